@@ -1,0 +1,198 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package E5
+
+import com.lornelix.common.data.HenConfig
+import com.lornelix.common.data.HenDomainTxtList
+import com.lornelix.common.data.HenNullResult
+import com.lornelix.common.data.HenUser
+import com.lornelix.conduit.data.HenEventList
+import com.umeng.analytics.pro.A_2
+import events.EventPrefs
+import kotlin.reflect.KClass
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.internal.isInterface
+import kotlinx.serialization.json.JsonBuilder
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.internal.printQuoted
+import kotlinx.serialization.serializerOrNull
+import prefs.ConfigPrefs
+import prefs.UserPrefs
+import screens.DetailScreen
+import screens.EditScreen
+import screens.HomeScreen
+import screens.SearchScreen
+import settings.DescriptorProvider
+import util.Logger
+
+/**
+ * caseId picks the behaviour and the expected type of p1; a mismatched argument fails its cast and
+ * throws.
+ */
+class n_2(val caseId: Int) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        val unit = Unit
+        when (caseId) {
+            // Element names and their order make up the descriptor, so renaming or reordering them
+            // changes it.
+            0 -> {
+                val builder = p1 as ClassSerialDescriptorBuilder
+                builder.element("JsonPrimitive", p_2(DescriptorProvider(1)))
+                builder.element("JsonNull", p_2(DescriptorProvider(2)))
+                builder.element("JsonLiteral", p_2(DescriptorProvider(3)))
+                builder.element("JsonObject", p_2(DescriptorProvider(4)))
+                builder.element("JsonArray", p_2(DescriptorProvider(5)))
+                return unit
+            }
+
+            1 -> {
+                val entry = p1 as Map.Entry<*, *>
+                val key = entry.key as String
+                val value = entry.value as JsonElement
+                // Example: key a with value 1 gives "a":1; printQuoted adds the quotes and escapes
+                // the key.
+                val builder = StringBuilder()
+                builder.printQuoted(key)
+                return builder.append(':').append(value).toString()
+            }
+
+            16 -> return p1
+
+            15 -> return (p1 as Sequence<*>).iterator()
+            17 -> return (p1 as IndexedValue<*>).value
+            18 -> return p1 == null
+            19 -> return "?"
+
+            12 -> {
+                EventPrefs.store.put(
+                    "mHenEvent",
+                    HenEventList()
+                )
+                return unit
+            }
+
+            26 -> return p1 as? p5.u_2
+            20 -> {
+                val rule = p1 as o1.f_2
+                // Example: a = "name" with b = true gives "name asc".
+                val suffix = if (rule.b) "asc" else "desc"
+                return "${rule.a} $suffix"
+            }
+
+            21 -> {
+                val map = p1 as Map<*, *>
+                // Both entries must be present; a missing or null value fails the non-null cast
+                // and throws.
+                val column = map["column"] as String
+                val isAsc = map["isAsc"] as Boolean
+                return A_2.j(column, " ", if (isAsc) "ASC" else "DESC")
+            }
+
+            22, 23, 24 -> return "?"
+            25 -> return A_2.h(
+                p1 as Int?,
+                "media_type = "
+            )
+
+            2 -> {
+                HomeScreen.stable
+                return unit
+            }
+
+            7, 8, 11 -> {
+                val config = p1 as JsonBuilder
+                config.c = true
+                config.b = true
+                return unit
+            }
+
+            9 -> {
+                val result = p1 as HenNullResult<*>
+                // Both entries are written only for a successful result with data; otherwise
+                // nothing is stored.
+                if (result.isSuccess() && result.getData() != null) {
+                    ConfigPrefs.store.put(
+                        "mTxtRemote",
+                        HenDomainTxtList(
+                            (result.getData() as HenConfig).getTxtDomains()
+                        )
+                    )
+                    ConfigPrefs.store.put(
+                        "mUserMaxDays",
+                        (result.getData() as HenConfig).getUserCreatedAtDays()
+                    )
+                }
+                return unit
+            }
+
+            10 -> {
+                Logger.log("config = $p1")
+                return unit
+            }
+
+            13 -> {
+                val result = p1 as HenNullResult<*>
+                if (result.isSuccess()) {
+                    (result.getData() as HenUser?)?.let { user ->
+                        UserPrefs.store.put(
+                            "mUserId",
+                            user.getUserId()
+                        )
+                        UserPrefs.store.put(
+                            "mUserCreatedAt",
+                            user.getUserCreatedAt()
+                        )
+                        UserPrefs.store.put(
+                            "mToken",
+                            user.getToken()
+                        )
+                    }
+                }
+                return unit
+            }
+
+            14 -> {
+                Logger.log("api = $p1")
+                return unit
+            }
+
+            5 -> {
+                DetailScreen.stable
+                return null
+            }
+
+            6 -> {
+                EditScreen.stable
+                return null
+            }
+
+            4 -> {
+                SearchScreen.stable
+                return null
+            }
+
+            3 -> {
+                return null
+            }
+
+            // Returns the serializer as is, or null when none exists and the class is no
+            // interface.
+            27 -> {
+                val kClass = p1 as KClass<*>
+                return kClass.serializerOrNull()
+                    ?: if (kClass.isInterface()) PolymorphicSerializer(kClass) else null
+            }
+
+            else -> {
+                // Every caseId not listed above lands here and is treated as a KClass; the found
+                // serializer is wrapped as nullable.
+                val kClass = p1 as KClass<*>
+                val serializer = kClass.serializerOrNull()
+                    ?: if (kClass.isInterface()) PolymorphicSerializer(kClass) else null
+                return serializer?.nullable
+            }
+        }
+    }
+}

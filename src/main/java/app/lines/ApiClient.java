@@ -1,0 +1,60 @@
+package app.lines;
+
+import core.AppEnv;
+import dns.AppDns;
+
+import java.io.File;
+import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.Cache;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+
+public final class ApiClient {
+    public static final ApiClient INSTANCE = new ApiClient();
+
+    public static volatile OkHttpClient client;
+
+    /**
+     * Builds the one shared client. The later dns() call replaces AppDns, so DnsConfig.dns is used
+     * when set and Dns.SYSTEM otherwise.
+     */
+    public static final OkHttpClient buildClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().dns(new AppDns());
+        Dns configuredDns = DnsConfig.dns;
+        // 100 MB response cache
+        OkHttpClient.Builder configuredBuilder = builder
+                        .dns(configuredDns == null ? Dns.SYSTEM : configuredDns).cache(new Cache(new File(AppEnv.context().getCacheDir(), "henApi"), 104857600L))
+                        .addInterceptor(new CdnRouteInterceptor());
+        AppEnv.context();
+        // SignInterceptor is a network interceptor, so it signs the request after application
+        // interceptors such as HeaderInterceptor have added their headers.
+        OkHttpClient.Builder addNetworkInterceptor = configuredBuilder
+                .proxy(Proxy.NO_PROXY).addInterceptor(new HeaderInterceptor()).addNetworkInterceptor(new SignInterceptor(new String[]{"appId",
+                        "channelId", "os", "st", "ts", "userId", "userCreatedAt"}));
+        addNetworkInterceptor.addNetworkInterceptor(new CdnResponseInterceptor());
+        addNetworkInterceptor.addNetworkInterceptor(new LastNetworkInterceptor());
+        return addNetworkInterceptor.build();
+    }
+
+    // MD5 of the non-empty params joined with "&", followed by the sign key
+    public static String signParams(LinkedHashMap linkedHashMap) {
+        ArrayList arrayList = new ArrayList();
+        for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+            // Entries whose value equals "" are skipped, so an empty parameter never changes the
+            // signature.
+            if (!X3.h.a(entry.getValue(), "")) {
+                Object key = entry.getKey();
+                Object value = entry.getValue();
+                arrayList.add(key + "=" + value);
+            }
+        }
+        String joined = K3.k_2.j1(K3.k_2.z1(arrayList), "&", null, null, null, 62);
+        L5.n_2 companion = L5.n_2.d;
+        return t2.e_2.l(joined + "&key=" + AppEnv.signKey).d("MD5").f();
+    }
+}

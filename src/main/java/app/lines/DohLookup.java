@@ -1,0 +1,117 @@
+package app.lines;
+
+import com.lornelix.common.data.HenAnswerItem;
+import com.lornelix.common.data.HenDohResponse;
+import com.lornelix.common.data.HenDomainTxtItem;
+import com.lornelix.common.data.HenLineItem;
+import com.lornelix.common.data.HenResponseLine;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import logging.AppLog;
+import sorting.LineComparator;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Same lookup as DnsTxtLookup but over HTTP. Returns elapsed ms, or -100 for a non-2xx reply, -200
+ * for a missing body or any exception, and -1 when the reply is unsuccessful or has no answers.
+ */
+public final class DohLookup extends P3.h implements W3.c_2 {
+    public final HenDomainTxtItem item;
+
+    public DohLookup(HenDomainTxtItem item, N3.d_2 completion) {
+        super(2, completion);
+        this.item = item;
+    }
+
+    @Override
+    public final N3.d_2 e(N3.d_2 completion, Object obj) {
+        return new DohLookup(this.item, completion);
+    }
+
+    @Override
+    public final Object h(Object obj) {
+        Object objWithContext;
+        J3.a_2.d(obj);
+        u5.c_2 scope = LineRepository.scope;
+        HenDomainTxtItem henDomainTxtItem = this.item;
+        Object[] formatArgs = new Object[1];
+        // "dns" items are resolved through a randomly chosen DoH URL template
+        if (X3.h.a(henDomainTxtItem.getType(), "dns")) {
+            List list = DnsConfig.DOH_PROVIDERS;
+            formatArgs[0] = henDomainTxtItem.getDomain();
+            X3.h.e(formatArgs[0], "domain");
+            List resolveUrls = DnsConfig.DOH_RESOLVE_URLS;
+            X3.h.e(resolveUrls, "<this>");
+            // Shuffling and then taking the first element picks one template at random per call.
+            // The domain is its only format argument.
+            List shuffled = K3.k_2.F1(resolveUrls);
+            Collections.shuffle(shuffled);
+            Object template = K3.k_2.d1(shuffled);
+            Object[] formatArgsCopy = Arrays.copyOf(formatArgs, formatArgs.length);
+            objWithContext = String.format((String) template, Arrays.copyOf(formatArgsCopy, formatArgsCopy.length));
+        } else {
+            // Other types use the domain itself as the request URL. If it is not a valid URL, the
+            // thrown error is caught and reported as -200.
+            objWithContext = henDomainTxtItem.getDomain();
+        }
+        String domain = henDomainTxtItem.getDomain();
+        K3.t_2 emptyList = K3.t_2.a;
+        X3.h.e(domain, "domain");
+        X3.h.e(objWithContext, "requestUrl");
+        long startTime = System.currentTimeMillis();
+        try {
+            Response response = ((OkHttpClient) LineRepository.httpClient.getValue()).newCall(new Request.Builder().url((String) objWithContext).build()).execute();
+            if (!response.isSuccessful()) {
+                AppLog.log("eLine ======>>>>>> answer oh lines -> " + response.code() + "->" + response.message());
+                return new HenResponseLine(-100L, domain, emptyList);
+            }
+            ResponseBody body = response.body();
+            String string = body != null ? body.string() : null;
+            if (string == null) {
+                return new HenResponseLine(-200L, domain, emptyList);
+            }
+            E5.c_2 json = (E5.c_2) LineRepository.moshi.getValue();
+            HenDohResponse.Companion companion = HenDohResponse.Companion;
+            json.getClass();
+            HenDohResponse henDohResponse = (HenDohResponse) json.a(string, companion.serializer());
+            if (!henDohResponse.isSuccess() || henDohResponse.getAnswer().isEmpty()) {
+                return new HenResponseLine(-1L, domain, emptyList);
+            }
+            Iterable<HenAnswerItem> answer = henDohResponse.getAnswer();
+            // Measured after the body is read and parsed, so unlike DnsTxtLookup it includes
+            // reading and parsing the JSON.
+            long elapsed = System.currentTimeMillis() - startTime;
+            ArrayList arrayList = new ArrayList();
+            for (HenAnswerItem henAnswerItem : answer) {
+                u5.c_2 innerScope = LineRepository.scope;
+                // Quote characters are stripped from each answer's data before decoding. Data that
+                // fails to decode is dropped.
+                HenLineItem henLineItemDecodeLineItem = LineRepository.decodeLineItem(m5.s_2.q0(henAnswerItem.getData(), "\"", ""));
+                if (henLineItemDecodeLineItem != null) {
+                    arrayList.add(henLineItemDecodeLineItem);
+                }
+            }
+            List sortedWith = K3.k_2.A1(arrayList, new LineComparator(3));
+            AppLog.log("eLine ======>>>>>> answer oh lines -> " + elapsed + " " + sortedWith.size());
+            return new HenResponseLine(elapsed, domain, sortedWith);
+        } catch (Throwable th) {
+            th.printStackTrace();
+            AppLog.log("eLine ======>>>>>> fetch oh fail " + th.getMessage());
+            return new HenResponseLine(-200L, domain, emptyList);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object completion) {
+        p5.w_2 coroutineScope = (p5.w_2) obj;
+        return ((DohLookup) e((N3.d_2) completion, coroutineScope)).h(J3.x_2.a);
+    }
+}

@@ -1,0 +1,40 @@
+package app.lines;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
+import org.chromium.support_lib_boundary.WebViewRendererBoundaryInterface;
+
+public final class LookupCallable implements Callable {
+    public final int id;
+
+    public final Object item;
+
+    public LookupCallable(int id, Object item) {
+        this.id = id;
+        this.item = item;
+    }
+
+    @Override
+    public final Object call() throws UnknownHostException {
+        InetAddress[] addresses = null;
+        Object result;
+        switch (id) {
+            case 0:
+                addresses = InetAddress.getAllByName((String) item);
+                result = K3.l_2.M0(Arrays.copyOf((Object[]) addresses, addresses.length));
+                break;
+            case 1:
+                result = new x0.i((JsReplyProxyBoundaryInterface) item);
+                break;
+            default:
+                result = new x0.D_2();
+                ((x0.D_2) result).a = (WebViewRendererBoundaryInterface) item;
+                break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,37 @@
+package app.lines;
+
+import com.lornelix.common.data.HenPingResult;
+
+import logging.AppLog;
+import support.Initializer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public abstract class PingChecker {
+    public static final J3.m_2 clientLazy = new J3.m_2(new Initializer(10));
+
+    // Round-trip time in ms, or a negative error code (-200 HTTP failure, -1000 exception)
+    public static final HenPingResult pingDomain(String domain) {
+        X3.h.e(domain, "domain");
+        int duration = -1000;
+        try {
+            String url = m5.k_2.U0(domain, '/') + "/cache/heartbeat.check";
+            // HEAD keeps the body download out of the measured time.
+            Request build = new Request.Builder().url(url).head().build();
+            Response execute = ((OkHttpClient) clientLazy.getValue()).newCall(build).execute();
+            if (execute.isSuccessful()) {
+                // Measured between OkHttp's request-sent and response-received timestamps, so
+                // connection setup is not included.
+                duration = (int) (execute.receivedResponseAtMillis() - execute.sentRequestAtMillis());
+            } else {
+                duration = -200;
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        AppLog.log("ePing req - end --> " + duration);
+        return new HenPingResult(domain, duration);
+    }
+}
