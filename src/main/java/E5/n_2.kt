@@ -7,7 +7,6 @@ import com.lornelix.common.data.HenDomainTxtList
 import com.lornelix.common.data.HenNullResult
 import com.lornelix.common.data.HenUser
 import com.lornelix.conduit.data.HenEventList
-import com.umeng.analytics.pro.A_2
 import events.EventPrefs
 import kotlin.reflect.KClass
 import kotlinx.serialization.PolymorphicSerializer
@@ -18,14 +17,14 @@ import kotlinx.serialization.json.JsonBuilder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.internal.printQuoted
 import kotlinx.serialization.serializerOrNull
-import prefs.ConfigPrefs
-import prefs.UserPrefs
+import app.lines.DefaultLogicStore
+import app.lines.UserStore
 import screens.DetailScreen
 import screens.EditScreen
 import screens.HomeScreen
 import screens.SearchScreen
 import settings.DescriptorProvider
-import util.Logger
+import logging.AppLog as Logger
 
 /**
  * caseId picks the behaviour and the expected type of p1; a mismatched argument fails its cast and
@@ -73,7 +72,7 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
                 return unit
             }
 
-            26 -> return p1 as? p5.u_2
+            26 -> return p1 as? kotlinx.coroutines.CoroutineDispatcher
             20 -> {
                 val rule = p1 as o1.f_2
                 // Example: a = "name" with b = true gives "name asc".
@@ -87,13 +86,12 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
                 // and throws.
                 val column = map["column"] as String
                 val isAsc = map["isAsc"] as Boolean
-                return A_2.j(column, " ", if (isAsc) "ASC" else "DESC")
+                return column + " " + (if (isAsc) "ASC" else "DESC")
             }
 
             22, 23, 24 -> return "?"
-            25 -> return A_2.h(
-                p1 as Int?,
-                "media_type = "
+            25 -> return "media_type = " + (
+                p1 as Int?
             )
 
             2 -> {
@@ -103,8 +101,8 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
 
             7, 8, 11 -> {
                 val config = p1 as JsonBuilder
-                config.c = true
-                config.b = true
+                config.ignoreUnknownKeys = true
+                config.isLenient = true
                 return unit
             }
 
@@ -112,16 +110,16 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
                 val result = p1 as HenNullResult<*>
                 // Both entries are written only for a successful result with data; otherwise
                 // nothing is stored.
-                if (result.isSuccess() && result.getData() != null) {
-                    ConfigPrefs.store.put(
+                if (result.isSuccess && result.data != null) {
+                    DefaultLogicStore.getStore().put(
                         "mTxtRemote",
                         HenDomainTxtList(
-                            (result.getData() as HenConfig).getTxtDomains()
+                            (result.data as HenConfig).txtDomains
                         )
                     )
-                    ConfigPrefs.store.put(
+                    DefaultLogicStore.getStore().put(
                         "mUserMaxDays",
-                        (result.getData() as HenConfig).getUserCreatedAtDays()
+                        (result.data as HenConfig).userCreatedAtDays
                     )
                 }
                 return unit
@@ -134,19 +132,19 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
 
             13 -> {
                 val result = p1 as HenNullResult<*>
-                if (result.isSuccess()) {
-                    (result.getData() as HenUser?)?.let { user ->
-                        UserPrefs.store.put(
+                if (result.isSuccess) {
+                    (result.data as HenUser?)?.let { user ->
+                        UserStore.getStore().put(
                             "mUserId",
-                            user.getUserId()
+                            user.userId
                         )
-                        UserPrefs.store.put(
+                        UserStore.getStore().put(
                             "mUserCreatedAt",
-                            user.getUserCreatedAt()
+                            user.userCreatedAt
                         )
-                        UserPrefs.store.put(
+                        UserStore.getStore().put(
                             "mToken",
-                            user.getToken()
+                            user.token
                         )
                     }
                 }

@@ -1,14 +1,16 @@
 package app.lines;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Wraps a block as a Runnable. Both switch branches invoke it, so kind never changes what run
  * does.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
-    public final W3.a_2 block;
+    public final Function0 block;
 
-    public ActionRunnable(W3.a_2 block, int kind) {
+    public ActionRunnable(Function0 block, int kind) {
         this.kind = kind;
         this.block = block;
     }

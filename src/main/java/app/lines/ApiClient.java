@@ -1,6 +1,11 @@
 package app.lines;
 
-import core.AppEnv;
+import okio.ByteString;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import env.AppEnv;
 import dns.AppDns;
 
 import java.io.File;
@@ -20,12 +25,12 @@ public final class ApiClient {
     public static volatile OkHttpClient client;
 
     /**
-     * Builds the one shared client. The later dns() call replaces AppDns, so DnsConfig.dns is used
+     * Builds the one shared client. The later dns() call replaces AppDns, so DnsConfig.systemDns is used
      * when set and Dns.SYSTEM otherwise.
      */
     public static final OkHttpClient buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().dns(new AppDns());
-        Dns configuredDns = DnsConfig.dns;
+        Dns configuredDns = DnsConfig.systemDns;
         // 100 MB response cache
         OkHttpClient.Builder configuredBuilder = builder
                         .dns(configuredDns == null ? Dns.SYSTEM : configuredDns).cache(new Cache(new File(AppEnv.context().getCacheDir(), "henApi"), 104857600L))
@@ -47,14 +52,14 @@ public final class ApiClient {
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
             // Entries whose value equals "" are skipped, so an empty parameter never changes the
             // signature.
-            if (!X3.h.a(entry.getValue(), "")) {
+            if (!Intrinsics.areEqual(entry.getValue(), "")) {
                 Object key = entry.getKey();
                 Object value = entry.getValue();
                 arrayList.add(key + "=" + value);
             }
         }
-        String joined = K3.k_2.j1(K3.k_2.z1(arrayList), "&", null, null, null, 62);
-        L5.n_2 companion = L5.n_2.d;
-        return t2.e_2.l(joined + "&key=" + AppEnv.signKey).d("MD5").f();
+        String joined = String.join("&", CollectionsKt.sorted(arrayList));
+        ByteString.Companion companion = ByteString.Companion;
+        return ByteString.encodeUtf8(joined + "&key=" + AppEnv.signKey).md5().hex();
     }
 }

@@ -1,5 +1,12 @@
 package app.lines;
 
+import kotlin.reflect.KType;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import callbacks.HttpCallback;
 
 import java.util.Locale;
@@ -15,25 +22,25 @@ import okhttp3.RequestBody;
 public final class ApiRequest {
 
     public String body;
-    public final E5.q_2 lazySerializer;
+    public final Json lazySerializer;
     public Map headers;
 
     public final String method;
 
     public final String url;
 
-    public final c4.t_2 serializerType;
+    public final KType serializerType;
 
-    public W3.b_2 successCallback;
+    public Function1 successCallback;
 
-    public W3.b_2 failureCallback;
+    public Function1 failureCallback;
 
-    public ApiRequest(String method, String url, c4.t_2 serializerType) {
-        X3.h.e(serializerType, "serializerType");
+    public ApiRequest(String method, String url, KType serializerType) {
+        Intrinsics.checkNotNullParameter(serializerType, "serializerType");
         this.method = method;
         this.url = url;
         this.serializerType = serializerType;
-        this.lazySerializer = c4.D_2.D(new E5.n_2(7));
+        this.lazySerializer = JsonKt.Json(Json.Default, (Function1) new E5.n_2(7));
     }
 
     public final void send() {
@@ -66,14 +73,14 @@ public final class ApiRequest {
         // POST is sent as OkHttp's default GET.
         Locale locale = Locale.ROOT;
         String upperCase = str.toUpperCase(locale);
-        X3.h.d(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         if (upperCase.equals("POST")) {
             RequestBody create = null;
             if (body != null) {
                 RequestBody.Companion companion = RequestBody.Companion;
                 MediaType mediaType = MediaType.Companion.get("application/json; charset=utf-8");
                 String str2 = body;
-                X3.h.b(str2);
+                Intrinsics.checkNotNull(str2);
                 create = companion.create(mediaType, str2);
             }
             // OkHttp requires a body for POST, so an empty form body is sent when no JSON body is

@@ -1,5 +1,8 @@
 package app.lines;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+
 import com.lornelix.common.NativeHenUtil;
 
 import java.io.IOException;
@@ -14,10 +17,10 @@ public final class CdnResponseInterceptor implements Interceptor {
     @Override
     public final Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        boolean useCdn = K3.k_2.Y0(request.headers(), new J3.i("X-CDN", "1"));
+        boolean useCdn = CollectionsKt.contains(request.headers(), new Pair("X-CDN", "1"));
         Response response = chain.proceed(request);
         if (!useCdn || response.isSuccessful()) {
-            if (!K3.k_2.Y0(response.headers(), new J3.i("encrypted", "0"))) {
+            if (!CollectionsKt.contains(response.headers(), new Pair("encrypted", "0"))) {
                 ResponseBody body = response.body();
                 if (body != null) {
                     byte[] bytes = body.bytes();

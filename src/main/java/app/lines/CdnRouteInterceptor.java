@@ -1,5 +1,18 @@
 package app.lines;
 
+import java.io.IOException;
+import java.util.regex.Pattern;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.app.Application;
 
 import env.AppEnv;
@@ -7,7 +20,7 @@ import env.AppEnv;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import log.Logger;
+import logging.AppLog;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -15,46 +28,46 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public final class CdnRouteInterceptor implements Interceptor {
-    public final m5.j_2 urlPattern = new m5.j_2("https?://[\\w\\-\\.\\:]+/");
+    public final Pattern urlPattern = Pattern.compile("https?://[\\w\\-\\.\\:]+/");
 
     @Override
     public final Response intercept(Chain chain) {
         try {
             Request request = chain.request();
-            boolean useCdn = K3.k_2.Y0(request.headers(), new J3.i("X-CDN", "1"));
+            boolean useCdn = CollectionsKt.contains(request.headers(), new Pair("X-CDN", "1"));
             HttpUrl url = request.url();
             Request.Builder builder = request.newBuilder().url(url);
             // strip scheme and host, keep the path and query
-            String path = this.urlPattern.a.matcher(url.toString()).replaceAll("");
-            u5.c_2 channel = LineRepository.channel;
+            String path = this.urlPattern.matcher(url.toString()).replaceAll("");
+            CoroutineScope channel = LineRepository.scope;
             String defaultLine = (String) DefaultLogicStore.getStore().get("mDefaultLogic", "", null);
             String line = defaultLine.length() == 0 ? (String) DefaultLogicStore.getStore().get("mLastLogic", "", null) : defaultLine;
-            N3.b_2 reportFailure = LineRepository.reportFailure;
+            Function2 reportFailure = LineRepository.reportFailure;
             // try the configured or last used line first
             if (line.length() > 0) {
                 try {
-                    return chain.proceed(builder.url(m5.k_2.U0(line, '/') + "/" + path).build());
+                    return chain.proceed(builder.url(StringsKt.trimEnd(line, '/') + "/" + path).build());
                 } catch (Throwable e) {
                     e.printStackTrace();
                     reportFailure.invoke(line, String.valueOf(e));
                 }
             }
             String[] triedLines = {line};
-            LinkedHashSet tried = new LinkedHashSet<>(K3.y_2.O(1));
-            K3.h.E0(triedLines, tried);
-            List candidates = K3.k_2.Z0(K3.k_2.D1(K3.k_2.o1(line, LineRepository.lineCandidates())));
+            LinkedHashSet tried = new LinkedHashSet<>(MapsKt.mapCapacity(1));
+            ArraysKt.toCollection(triedLines, tried);
+            List candidates = CollectionsKt.toList(CollectionsKt.toSet(CollectionsKt.minus(LineRepository.getLineUrls(), line)));
             Response response;
             found: {
                 // otherwise race the candidate lines and use the fastest one
                 if (!candidates.isEmpty()) {
-                    String fastest = (String) p5.y_2.o(new FastestLineFinder(candidates, null));
-                    Logger.debug("eLine ======>>>>>> sdk walkV2 fast useCdn=" + useCdn + " s=" + candidates.size() + " | has="
+                    String fastest = (String) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new FastestLineFinder(candidates, null));
+                    AppLog.log("eLine ======>>>>>> sdk walkV2 fast useCdn=" + useCdn + " s=" + candidates.size() + " | has="
                             + (fastest != null));
                     if (fastest != null) {
                         try {
-                            response = chain.proceed(builder.url(m5.k_2.U0(fastest, '/') + "/" + path).build());
-                            Logger.debug("======>>>>>>sb sub2 set " + tried.size());
-                            LineRepository.rememberLine(fastest);
+                            response = chain.proceed(builder.url(StringsKt.trimEnd(fastest, '/') + "/" + path).build());
+                            AppLog.log("======>>>>>>sb sub2 set " + tried.size());
+                            LineRepository.updateLastLine(fastest);
                             break found;
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -66,7 +79,7 @@ public final class CdnRouteInterceptor implements Interceptor {
                 response = null;
             }
             if (response == null) {
-                throw new K4.g_2("host bad \u5f02\u5e38");
+                throw new IOException("host bad \u5f02\u5e38");
             }
             Application application = AppEnv.application;
             return response;

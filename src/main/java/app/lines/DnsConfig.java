@@ -1,5 +1,7 @@
 package app.lines;
 
+import kotlin.collections.ArraysKt;
+
 import com.lornelix.common.data.HenDoh;
 
 import java.util.List;
@@ -7,9 +9,14 @@ import java.util.List;
 import okhttp3.Dns;
 
 abstract public class DnsConfig {
-    public static final List DOH_PROVIDERS = K3.l_2.M0(new HenDoh[]{new HenDoh("custom", "系统增强", "custom", null, false, 24, null), new HenDoh("system", "系统默认", "", null, false, 24, null), new HenDoh("tx", "腾讯", "https://doh.pub/dns-query", null, false, 24, null), new HenDoh("ali", "阿里", "https://dns.alidns.com/dns-query", null, false, 24, null)});
+    public static final List DOH_PROVIDERS = ArraysKt.asList(new HenDoh[]{new HenDoh("custom", "系统增强", "custom", null, false), new HenDoh("system", "系统默认", "", null, false), new HenDoh("tx", "腾讯", "https://doh.pub/dns-query", null, false), new HenDoh("ali", "阿里", "https://dns.alidns.com/dns-query", null, false)});
 
-    static public final List DOH_RESOLVE_URLS = K3.l_2.M0(new String[]{"https://doh.pub/dns-query?name=%s&type=TXT", "https://dns.alidns.com/resolve?name=%s&type=TXT"});
+    // Settings: a system property replaces each default, space-separated where it is a list.
+    static public List DOH_RESOLVE_URLS = ArraysKt.asList(System.getProperty("lines.dohUrls", "https://doh.pub/dns-query?name=%s&type=TXT https://dns.alidns.com/resolve?name=%s&type=TXT").split(" "));
+
+    public static List DNS_RESOLVERS = ArraysKt.asList(System.getProperty("lines.dnsResolvers", "119.29.29.29 119.28.28.28 223.5.5.5 223.6.6.6 180.76.76.76 114.114.114.114 114.114.115.115").split(" "));
+
+    public static int DNS_PORT = Integer.getInteger("lines.dnsPort", 53);
 
     public static Dns systemDns;
 }

@@ -1,5 +1,15 @@
 package app.lines;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.os.Build;
 
 import com.lornelix.common.data.HenDomainTxtItem;
@@ -26,37 +36,38 @@ import org.xbill.DNS.TextParseException;
  * item. Returns elapsed ms, or -100 when the lookup fails, -1 when it yields no records, and -200
  * when the name cannot be parsed.
  */
-public final class DnsTxtLookup extends P3.h implements W3.c_2 {
+public final class DnsTxtLookup extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HenDomainTxtItem item;
 
-    public DnsTxtLookup(HenDomainTxtItem item, N3.d_2 completion) {
+    public DnsTxtLookup(HenDomainTxtItem item, Continuation completion) {
         super(2, completion);
         this.item = item;
     }
 
     @Override
-    public final N3.d_2 e(N3.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new DnsTxtLookup(this.item, completion);
     }
 
     @Override
-    public final Object h(Object obj) {
-        J3.a_2.d(obj);
-        u5.c_2 scope = LineRepository.scope;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope scope = LineRepository.scope;
         String domain = this.item.getDomain();
-        K3.t_2 emptyList = K3.t_2.a;
-        X3.h.e(domain, "domain");
+        List emptyList = CollectionsKt.emptyList();
+        Intrinsics.checkNotNullParameter(domain, "domain");
         long startTime = System.currentTimeMillis();
         try {
             // Type 16 = TXT record
             Lookup lookup = new Lookup(domain, 16);
-            // On API 26 and up, one resolver from the fixed list is picked at random per call.
+            // On API 26 and up, one resolver from DnsConfig.DNS_RESOLVERS is picked at random per call.
             // Older devices use dnsjava's default resolver.
             if (Build.VERSION.SDK_INT >= 26) {
-                List resolvers = K3.k_2.F1(K3.l_2.M0(new String[]{"119.29.29.29", "119.28.28.28", "223.5.5.5", "223.6.6.6", "180.76.76.76", "114.114.114.114", "114.114.115.115"}));
+                List resolvers = CollectionsKt.toMutableList(DnsConfig.DNS_RESOLVERS);
                 Collections.shuffle(resolvers);
-                SimpleResolver simpleResolver = new SimpleResolver((String) K3.k_2.d1(resolvers));
+                SimpleResolver simpleResolver = new SimpleResolver((String) CollectionsKt.first(resolvers));
                 simpleResolver.setTimeout(Timeouts.dnsTimeout());
+                simpleResolver.setPort(DnsConfig.DNS_PORT);
                 lookup.setResolver(simpleResolver);
             }
             Record[] records = lookup.run();
@@ -80,19 +91,19 @@ public final class DnsTxtLookup extends P3.h implements W3.c_2 {
             while (it2.hasNext()) {
                 // Record text is split on spaces. Pieces that decodeLineItem rejects are dropped,
                 // so a reply may give fewer items than pieces.
-                K3.q_2.T0(arrayList2, m5.k_2.L0(((Record) it2.next()).rdataToString(), new String[]{" "}));
+                CollectionsKt.addAll(arrayList2, StringsKt.split(((Record) it2.next()).rdataToString(), new String[]{" "}, false, 0));
             }
             ArrayList arrayList3 = new ArrayList();
             Iterator it3 = arrayList2.iterator();
             while (it3.hasNext()) {
                 String str = (String) it3.next();
-                u5.c_2 innerScope = LineRepository.scope;
+                CoroutineScope innerScope = LineRepository.scope;
                 HenLineItem henLineItemDecodeLineItem = LineRepository.decodeLineItem(str);
                 if (henLineItemDecodeLineItem != null) {
                     arrayList3.add(henLineItemDecodeLineItem);
                 }
             }
-            List sortedWith = K3.k_2.A1(arrayList3, new LineComparator(2));
+            List sortedWith = CollectionsKt.sortedWith(arrayList3, new LineComparator(2));
             AppLog.log("eLine ======>>>>>> answer nx lines -> " + elapsed + " " + sortedWith.size());
             return new HenResponseLine(elapsed, domain, sortedWith);
         } catch (TextParseException e) {
@@ -107,7 +118,7 @@ public final class DnsTxtLookup extends P3.h implements W3.c_2 {
 
     @Override
     public final Object invoke(Object obj, Object completion) {
-        p5.w_2 coroutineScope = (p5.w_2) obj;
-        return ((DnsTxtLookup) e((N3.d_2) completion, coroutineScope)).h(J3.x_2.a);
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        return ((DnsTxtLookup) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -1,5 +1,17 @@
 package app.lines;
 
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.lornelix.common.data.HenAnswerItem;
 import com.lornelix.common.data.HenDohResponse;
 import com.lornelix.common.data.HenDomainTxtItem;
@@ -23,38 +35,38 @@ import okhttp3.ResponseBody;
  * Same lookup as DnsTxtLookup but over HTTP. Returns elapsed ms, or -100 for a non-2xx reply, -200
  * for a missing body or any exception, and -1 when the reply is unsuccessful or has no answers.
  */
-public final class DohLookup extends P3.h implements W3.c_2 {
+public final class DohLookup extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HenDomainTxtItem item;
 
-    public DohLookup(HenDomainTxtItem item, N3.d_2 completion) {
+    public DohLookup(HenDomainTxtItem item, Continuation completion) {
         super(2, completion);
         this.item = item;
     }
 
     @Override
-    public final N3.d_2 e(N3.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new DohLookup(this.item, completion);
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object objWithContext;
-        J3.a_2.d(obj);
-        u5.c_2 scope = LineRepository.scope;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope scope = LineRepository.scope;
         HenDomainTxtItem henDomainTxtItem = this.item;
         Object[] formatArgs = new Object[1];
         // "dns" items are resolved through a randomly chosen DoH URL template
-        if (X3.h.a(henDomainTxtItem.getType(), "dns")) {
+        if (Intrinsics.areEqual(henDomainTxtItem.getType(), "dns")) {
             List list = DnsConfig.DOH_PROVIDERS;
             formatArgs[0] = henDomainTxtItem.getDomain();
-            X3.h.e(formatArgs[0], "domain");
+            Intrinsics.checkNotNullParameter(formatArgs[0], "domain");
             List resolveUrls = DnsConfig.DOH_RESOLVE_URLS;
-            X3.h.e(resolveUrls, "<this>");
+            Intrinsics.checkNotNullParameter(resolveUrls, "<this>");
             // Shuffling and then taking the first element picks one template at random per call.
             // The domain is its only format argument.
-            List shuffled = K3.k_2.F1(resolveUrls);
+            List shuffled = CollectionsKt.toMutableList(resolveUrls);
             Collections.shuffle(shuffled);
-            Object template = K3.k_2.d1(shuffled);
+            Object template = CollectionsKt.first(shuffled);
             Object[] formatArgsCopy = Arrays.copyOf(formatArgs, formatArgs.length);
             objWithContext = String.format((String) template, Arrays.copyOf(formatArgsCopy, formatArgsCopy.length));
         } else {
@@ -63,9 +75,9 @@ public final class DohLookup extends P3.h implements W3.c_2 {
             objWithContext = henDomainTxtItem.getDomain();
         }
         String domain = henDomainTxtItem.getDomain();
-        K3.t_2 emptyList = K3.t_2.a;
-        X3.h.e(domain, "domain");
-        X3.h.e(objWithContext, "requestUrl");
+        List emptyList = CollectionsKt.emptyList();
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(objWithContext, "requestUrl");
         long startTime = System.currentTimeMillis();
         try {
             Response response = ((OkHttpClient) LineRepository.httpClient.getValue()).newCall(new Request.Builder().url((String) objWithContext).build()).execute();
@@ -78,10 +90,10 @@ public final class DohLookup extends P3.h implements W3.c_2 {
             if (string == null) {
                 return new HenResponseLine(-200L, domain, emptyList);
             }
-            E5.c_2 json = (E5.c_2) LineRepository.moshi.getValue();
+            Json json = (Json) LineRepository.moshi.getValue();
             HenDohResponse.Companion companion = HenDohResponse.Companion;
             json.getClass();
-            HenDohResponse henDohResponse = (HenDohResponse) json.a(string, companion.serializer());
+            HenDohResponse henDohResponse = (HenDohResponse) json.decodeFromString(companion.serializer(), string);
             if (!henDohResponse.isSuccess() || henDohResponse.getAnswer().isEmpty()) {
                 return new HenResponseLine(-1L, domain, emptyList);
             }
@@ -91,15 +103,15 @@ public final class DohLookup extends P3.h implements W3.c_2 {
             long elapsed = System.currentTimeMillis() - startTime;
             ArrayList arrayList = new ArrayList();
             for (HenAnswerItem henAnswerItem : answer) {
-                u5.c_2 innerScope = LineRepository.scope;
+                CoroutineScope innerScope = LineRepository.scope;
                 // Quote characters are stripped from each answer's data before decoding. Data that
                 // fails to decode is dropped.
-                HenLineItem henLineItemDecodeLineItem = LineRepository.decodeLineItem(m5.s_2.q0(henAnswerItem.getData(), "\"", ""));
+                HenLineItem henLineItemDecodeLineItem = LineRepository.decodeLineItem(StringsKt.replace(henAnswerItem.getData(), "\"", "", false));
                 if (henLineItemDecodeLineItem != null) {
                     arrayList.add(henLineItemDecodeLineItem);
                 }
             }
-            List sortedWith = K3.k_2.A1(arrayList, new LineComparator(3));
+            List sortedWith = CollectionsKt.sortedWith(arrayList, new LineComparator(3));
             AppLog.log("eLine ======>>>>>> answer oh lines -> " + elapsed + " " + sortedWith.size());
             return new HenResponseLine(elapsed, domain, sortedWith);
         } catch (Throwable th) {
@@ -111,7 +123,7 @@ public final class DohLookup extends P3.h implements W3.c_2 {
 
     @Override
     public final Object invoke(Object obj, Object completion) {
-        p5.w_2 coroutineScope = (p5.w_2) obj;
-        return ((DohLookup) e((N3.d_2) completion, coroutineScope)).h(J3.x_2.a);
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        return ((DohLookup) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -1,5 +1,13 @@
 package app.lines;
 
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
@@ -131,37 +139,37 @@ public final class HeaderInterceptor implements Interceptor {
         builder.addHeader("channelId", channelId);
         builder.addHeader("st", "1");
         String androidId = "";
-        if(K3.k_2.Y0(chain.request().headers(), new J3.i("X-USER", "1"))) {
+        if(CollectionsKt.contains(chain.request().headers(), new Pair("X-USER", "1"))) {
             builder.removeHeader("X-USER");
             builder.addHeader("X-Token", (String)UserStore.getStore().get("mToken", "", null));
             builder.addHeader("userId", (String)UserStore.getStore().get("mUserId", "", null));
             builder.addHeader("userCreatedAt", String.valueOf(UserStore.getUserCreatedAt()));
         }
         deviceId = (String)DeviceStore.getStore().get("mDeviceId", "", null);
-        if(m5.k_2.B0(deviceId)) {
+        if(StringsKt.isBlank(deviceId)) {
             String secureId = Settings.Secure.getString(AppEnv.context().getContentResolver(), "android_id");
             if (secureId != null) {
                 androidId = secureId;
             }
-            if(!m5.k_2.B0(androidId) && !m5.s_2.s0(androidId, "0000", false)) {
+            if(!StringsKt.isBlank(androidId) && !StringsKt.startsWith(androidId, "0000", false)) {
                 now = System.currentTimeMillis();
                 DeviceStore.getStore().put("mDeviceCreatedAt", now);
                 DeviceStore.getStore().put("mDeviceId", androidId);
                 deviceId = androidId;
             } else {
                 // no usable android id: generate 21 random alphanumeric characters
-                b4.a_2 range = new b4.c_2(1, 21, 1);
-                ArrayList chars = new ArrayList<>(K3.m_2.R0(range, 10));
+                IntRange range = new IntRange(1, 21);
+                ArrayList chars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
 
-                while(((b4.b_2)iterator).c) {
-                    ((b4.b_2)iterator).a();
-                    Z3.c_2 random = Z3.d_2.a;
-                    chars.add(Character.valueOf("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(Z3.d_2.b.a().nextInt(62))));
+                while(iterator.hasNext()) {
+                    iterator.next();
+                    Random random = Random.Default;
+                    chars.add(Character.valueOf("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(Random.Default.nextInt(62))));
                 }
 
-                deviceId = K3.k_2.j1(chars, "", null, null, null, 62);
-                J3.m_2 storeLazy = DeviceStore.storeLazy;
+                deviceId = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
+                Lazy storeLazy = DeviceStore.storeLazy;
                 now = System.currentTimeMillis();
                 DeviceStore.getStore().put("mDeviceCreatedAt", now);
                 DeviceStore.getStore().put("mDeviceId", deviceId);

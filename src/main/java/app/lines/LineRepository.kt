@@ -1,7 +1,7 @@
 package app.lines
 
 import android.util.Base64
-import app.logging.Logger
+import logging.AppLog as Logger
 import com.lornelix.common.NativeHenUtil
 import com.lornelix.common.data.HenConfig
 import com.lornelix.common.data.HenDomainTxtItem
@@ -9,16 +9,26 @@ import com.lornelix.common.data.HenDomainTxtList
 import com.lornelix.common.data.HenLineItem
 import com.lornelix.common.data.HenLineList
 import com.lornelix.common.data.HenNullResult
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Deferred
+import app.datastore.FetchTxtCoroutine
+import com.lornelix.common.data.HenPingResult
+import com.lornelix.common.data.HenResponseLine
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.selects.select
+import kotlinx.serialization.json.Json
+import prefs.KeyValueStore
+import sorting.LineComparator
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.jvm.internal.Ref
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -35,12 +45,15 @@ object LineRepository {
     /**
      * SupervisorJob keeps one failed child from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var initialized = true
-    private val httpClient by lazy { OkHttpClient.Builder().build() }
-    private val moshi by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build() }
-    var cacheStore: CacheStore? = null
-    private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
+    @JvmField val httpClient = lazy { OkHttpClient.Builder().build() }
+    @JvmField val moshi = lazy { Json { E5.n_2(8)(this) } }
+    var cacheStore: KeyValueStore? = null
+    val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
+
+    /** A line that failed a request: logged with its reason. */
+    @JvmField val reportFailure: (String, String) -> Unit = { line, message -> Logger.log("eLine ======>>>>>> line fail $line $message") }
 
     // ---- 域名列表（远程缓存优先，否则内置）----
     val domainList: List<HenDomainTxtItem> get() {
@@ -58,7 +71,7 @@ object LineRepository {
         val req = Request.Builder().url(base.trimEnd('/') + "/cache/heartbeat.check").head().build()
         // A HEAD request checks only the status, with no body. Exactly one callback resumes; a
         // non-2xx answer gives false rather than an error.
-        httpClient.newCall(req).enqueue(object : Callback {
+        httpClient.value.newCall(req).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 c.resume(false)
             }
@@ -71,8 +84,32 @@ object LineRepository {
     }
     suspend fun runOnIo() = withContext(Dispatchers.IO) { ioTask() }
 
+    /** 并发查询全部 TXT 域名，保存最快且有线路的结果，再并发测速，记住最先应答的线路 */
+    private suspend fun ioTask() = coroutineScope {
+        val lookups = domainList.flatMap { item ->
+            listOfNotNull(if (item.type == "dns") DnsTxtLookup(item, null) else null, DohLookup(item, null))
+        }.map { lookup -> async { FetchTxtCoroutine { (lookup as suspend CoroutineScope.() -> Any?)(this) } as HenResponseLine } }
+        val fastest = lookups.awaitAll().filter { it.duration > 0 && it.data.isNotEmpty() }.minByOrNull { it.duration }
+        if (fastest == null) {
+            Logger.log("eLine ======>>>>>> no lines from ${lookups.size} lookups")
+            return@coroutineScope
+        }
+        DefaultLogicStore.getStore().put("mLineList", HenLineList(fastest.data))
+        val urls = getLineUrls()
+        val queue = ConcurrentLinkedQueue<Deferred<Any?>>()
+        urls.mapTo(queue) { url -> async { (PingDomainSuspend(url, null) as suspend CoroutineScope.() -> Any?)(this) } }
+        val finished = Ref.IntRef()
+        var answered: HenPingResult? = null
+        while (answered == null && finished.element < urls.size) {
+            answered = select {
+                queue.forEach { ping -> ping.onAwait { (PingResultCollector(queue, ping, finished, null) as suspend (Any?) -> Any?)(it) as HenPingResult? } }
+            }
+        }
+        answered?.let { updateLastLine(it.url) } ?: Logger.log("eLine ======>>>>>> no line answered")
+    }
+
     /** 并发探测：返回最先响应的 base，3s 内无结果返回 null */
-    suspend fun fetchAllDomains(targetList: List<String>): String? {
+    @JvmStatic suspend fun fetchAllDomains(targetList: List<String>): String? {
         // Rendezvous channel: the first probe to send hands its domain to the single receive, and
         // later senders stay suspended until cancelled.
         val channel = Channel<String>()
@@ -89,22 +126,22 @@ object LineRepository {
     fun getLines(): List<HenLineItem> = DefaultLogicStore.getStore().get("mLineList", HenLineList(), HenLineList::class).list
 
     /** 把上次使用的线路地址存入缓存，并记录主机名匹配的线路 id */
-    fun updateLastLine(lastLineUrl: String) {
+    @JvmStatic fun updateLastLine(lastLineUrl: String) {
         // An empty URL leaves the stored last line unchanged.
         if (lastLineUrl.isNotEmpty()) {
             DefaultLogicStore.getStore().put("mLastLogic", lastLineUrl)
         }
-        val host = lastLineUrl.toHttpUrl().host
-        // Only the first line whose logic equals the host exactly is recorded; no match records
+        val host = lastLineUrl.toHttpUrl()
+        // Only the first line whose URL (https://logic) equals it is recorded; no match records
         // nothing.
-        getLines().firstOrNull { it.logic == host }?.let {
+        getLines().firstOrNull { "https://${it.logic.trimEnd('/')}".toHttpUrl() == host }?.let {
             DefaultLogicStore.getStore().put("mLastLineId", it.id)
             Logger.log("eLine ======>>>>>> lastLineUrl = " + it.id)
         }
     }
 
     /** 返回候选线路 URL 列表（https://logic） */
-    fun getLineUrls(): List<String> =
+    @JvmStatic fun getLineUrls(): List<String> =
         getLines().map { "https://${it.logic.trimEnd('/')}" }
 
     val lastLogicChars: List<String>
@@ -112,17 +149,18 @@ object LineRepository {
             val last = DefaultLogicStore.getStore().get("mLastLogic", "", null)
             // No stored last line gives an empty list without further parsing.
             if (last.isEmpty()) return emptyList()
-            return com.bumptech.glide.e_2.u0(DefaultLogicStore.getStore().get("mLastLogic", "", null)).filter { it.isNotEmpty() }
+            return DefaultLogicStore.getStore().get("mLastLogic", "", null).split("").filter { it.isNotEmpty() }
         }
 
     // ---- SDK 初始化 ----
     fun initSdk(base: String, isReload: Boolean) {
-        // Only a reload fetches the remote config; its result callbacks do nothing here.
+        // Only a reload fetches the remote config; its answer goes to n_2(9), which stores the
+        // TXT domains, and a failure to n_2(10), which logs it.
         if (isReload) {
             // 拉取远程配置
             val request = ApiRequest("GET", "https://api.lines.example/cache/config.capi", typeOf<HenNullResult<HenConfig>>())
-            request.onSuccess = { }
-            request.onFailure = { }
+            request.successCallback = E5.n_2(9)
+            request.failureCallback = E5.n_2(10)
             request.send()
         }
         if (cacheStore != null) {
@@ -131,7 +169,7 @@ object LineRepository {
     }
 
     /** Base64 解码 + NativeHenUtil 字节解密 */
-    fun decodeLineItem(env: String): HenLineItem? {
+    @JvmStatic fun decodeLineItem(env: String): HenLineItem? {
         if (env.isEmpty()) return null
         // Any exception, such as malformed Base64, is logged and results in null.
         return try {

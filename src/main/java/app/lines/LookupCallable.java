@@ -1,5 +1,10 @@
 package app.lines;
 
+import x0.D_2;
+import x0.i;
+
+import kotlin.collections.ArraysKt;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -25,14 +30,14 @@ public final class LookupCallable implements Callable {
         switch (id) {
             case 0:
                 addresses = InetAddress.getAllByName((String) item);
-                result = K3.l_2.M0(Arrays.copyOf((Object[]) addresses, addresses.length));
+                result = ArraysKt.asList(Arrays.copyOf((Object[]) addresses, addresses.length));
                 break;
             case 1:
-                result = new x0.i((JsReplyProxyBoundaryInterface) item);
+                result = new i((JsReplyProxyBoundaryInterface) item);
                 break;
             default:
-                result = new x0.D_2();
-                ((x0.D_2) result).a = (WebViewRendererBoundaryInterface) item;
+                result = new D_2();
+                ((D_2) result).a = (WebViewRendererBoundaryInterface) item;
                 break;
         }
         return result;

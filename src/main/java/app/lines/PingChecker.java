@@ -1,5 +1,10 @@
 package app.lines;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import com.lornelix.common.data.HenPingResult;
 
 import logging.AppLog;
@@ -10,14 +15,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public abstract class PingChecker {
-    public static final J3.m_2 clientLazy = new J3.m_2(new Initializer(10));
+    public static final Lazy clientLazy = LazyKt.lazy(new Initializer(10));
 
     // Round-trip time in ms, or a negative error code (-200 HTTP failure, -1000 exception)
     public static final HenPingResult pingDomain(String domain) {
-        X3.h.e(domain, "domain");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         int duration = -1000;
         try {
-            String url = m5.k_2.U0(domain, '/') + "/cache/heartbeat.check";
+            String url = StringsKt.trimEnd(domain, '/') + "/cache/heartbeat.check";
             // HEAD keeps the body download out of the measured time.
             Request build = new Request.Builder().url(url).head().build();
             Response execute = ((OkHttpClient) clientLazy.getValue()).newCall(build).execute();

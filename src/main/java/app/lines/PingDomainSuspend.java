@@ -1,32 +1,40 @@
 package app.lines;
 
+import kotlin.Lazy;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that pings one domain. pingDomain blocks the calling thread until the HEAD
  * request finishes or fails.
  */
-public final class PingDomainSuspend extends P3.h implements W3.c_2 {
+public final class PingDomainSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String domain;
 
-    public PingDomainSuspend(String domain, N3.d_2 completion) {
+    public PingDomainSuspend(String domain, Continuation completion) {
         super(2, completion);
         this.domain = domain;
     }
 
     @Override
-    public final N3.d_2 e(N3.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new PingDomainSuspend(this.domain, completion);
     }
 
     @Override
-    public final Object h(Object obj) {
-        J3.a_2.d(obj);
-        J3.m_2 clientLazy = PingChecker.clientLazy;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        Lazy clientLazy = PingChecker.clientLazy;
         return PingChecker.pingDomain(this.domain);
     }
 
     @Override
     public final Object invoke(Object obj, Object completion) {
-        p5.w_2 scope = (p5.w_2) obj;
-        return ((PingDomainSuspend) e((N3.d_2) completion, scope)).h(J3.x_2.a);
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((PingDomainSuspend) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

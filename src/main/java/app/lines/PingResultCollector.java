@@ -1,5 +1,13 @@
 package app.lines;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Deferred;
+
 import com.lornelix.common.data.HenPingResult;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -8,13 +16,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Handles one finished ping. It drops the ping's pending item from the queue, counts it, and
  * yields the result only if it succeeded.
  */
-public final class PingResultCollector extends P3.h implements W3.c_2 {
+public final class PingResultCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object result;
     public final ConcurrentLinkedQueue queue;
-    public final p5.B_2 item;
-    public final X3.o_2 counter;
+    public final Deferred item;
+    public final Ref.IntRef counter;
 
-    public PingResultCollector(ConcurrentLinkedQueue concurrentLinkedQueue, p5.B_2 deferred, X3.o_2 intRef, N3.d_2 completion) {
+    public PingResultCollector(ConcurrentLinkedQueue concurrentLinkedQueue, Deferred deferred, Ref.IntRef intRef, Continuation completion) {
         super(2, completion);
         this.queue = concurrentLinkedQueue;
         this.item = deferred;
@@ -22,20 +30,20 @@ public final class PingResultCollector extends P3.h implements W3.c_2 {
     }
 
     @Override
-    public final N3.d_2 e(N3.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         PingResultCollector pingResultCollector = new PingResultCollector(this.queue, this.item, this.counter, completion);
         pingResultCollector.result = obj;
         return pingResultCollector;
     }
 
     @Override
-    public final Object h(Object obj) {
-        J3.a_2.d(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         HenPingResult henPingResult = (HenPingResult) this.result;
         this.queue.remove(this.item);
-        X3.o_2 ref = this.counter;
+        Ref.IntRef ref = this.counter;
         // Every finished ping is counted, failures included.
-        ref.a++;
+        ref.element++;
         // Durations of 0 or below, including the negative error codes, yield null.
         if (henPingResult.getDuration() > 0) {
             return henPingResult;
@@ -46,6 +54,6 @@ public final class PingResultCollector extends P3.h implements W3.c_2 {
     @Override
     public final Object invoke(Object obj, Object completion) {
         HenPingResult henPingResult = (HenPingResult) obj;
-        return ((PingResultCollector) e((N3.d_2) completion, henPingResult)).h(J3.x_2.a);
+        return ((PingResultCollector) create(henPingResult, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -1,5 +1,11 @@
 package app.lines;
 
+import kotlin.text.Charsets;
+import okio.Buffer;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.lornelix.common.NativeHenUtil;
 
 import java.io.IOException;
@@ -30,7 +36,7 @@ public final class SignInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Chain chain) throws IOException {
-        X3.h.e(chain, "chain");
+        Intrinsics.checkNotNullParameter(chain, "chain");
         Request request = chain.request();
         String string = String.valueOf(System.currentTimeMillis());
         Request.Builder requestBuilder = request.newBuilder();
@@ -43,7 +49,7 @@ public final class SignInterceptor implements Interceptor {
 
         String locale = request1.method();
         String text = locale.toLowerCase(Locale.ROOT);
-        X3.h.d(text, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "toLowerCase(...)");
         String ur = path.getPath();
 
         HttpUrl getUrl = request1.url();
@@ -59,7 +65,7 @@ public final class SignInterceptor implements Interceptor {
                 String value = getUrl.queryParameter(key);
                 paramStringList.add(key + "=" + value);
             }
-            locale = K3.k_2.j1(K3.k_2.z1(paramStringList), "&", null, null, null, 62);
+            locale = String.join("&", CollectionsKt.sorted(paramStringList));
         }
 
         ArrayList arrayList = new ArrayList();
@@ -67,23 +73,23 @@ public final class SignInterceptor implements Interceptor {
         // Headers absent from the request are left out.
         for (String str : keys) {
             String header = request1.header(str);
-            String result = header == null ? null : com.umeng.analytics.pro.A_2.j(str, "=", header);
+            String result = header == null ? null : str + "=" + header;
             if (result != null) {
                 arrayList.add(result);
             }
         }
 
         // Signed text: method|path|query|timestamp|headers|
-        String sbToMd5 = K3.h.z0(new String[]{text, ur, locale, string,
-                K3.k_2.j1(arrayList, "&", null, null, null, 62), x}, "|", null, null, null, 62);
+        String sbToMd5 = String.join("|", new String[]{text, ur, locale, string,
+                String.join("&", arrayList), x});
         // E.g. GET /v1/list?page=1 with only appId=7 and ts=1700000000000 set signs
         // "get|/v1/list|page=1|1700000000000|appId=7&ts=1700000000000|".
-        L5.k_2 buffer = new L5.k_2();
-        Charset defaultCharset = m5.a_2.a;
-        X3.h.e(sbToMd5, "string");
-        X3.h.e(defaultCharset, "charset");
-        buffer.e0(sbToMd5, 0, sbToMd5.length(), defaultCharset);
-        byte[] array = NativeHenUtil.md5(buffer.P(buffer.b));
+        Buffer buffer = new Buffer();
+        Charset defaultCharset = Charsets.UTF_8;
+        Intrinsics.checkNotNullParameter(sbToMd5, "string");
+        Intrinsics.checkNotNullParameter(defaultCharset, "charset");
+        buffer.writeString(sbToMd5, 0, sbToMd5.length(), defaultCharset);
+        byte[] array = NativeHenUtil.md5(buffer.readByteArray(buffer.size()));
         if (array != null) {
             StringBuilder hex = new StringBuilder(array.length * 2);
             // Each byte gives two hex digits, e.g. 10 gives "0a". A null digest sends an empty
@@ -96,7 +102,7 @@ public final class SignInterceptor implements Interceptor {
                 hex.append(Integer.toHexString(unsigned));
             }
             text = hex.toString();
-            X3.h.d(text, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
         } else {
             text = x;
         }

@@ -1,21 +1,26 @@
 package app.lines;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+
 import java.util.ArrayList;
 
-public final class SuspendInvokeState extends P3.c_2 {
+public final class SuspendInvokeState extends ContinuationImpl {
     public ArrayList domains;
     public Object result;
     public int label;
 
-    public SuspendInvokeState(N3.d_2 completion) {
+    public SuspendInvokeState(Continuation completion) {
         super(completion);
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         this.label |= Integer.MIN_VALUE;
-        u5.c_2 channel = LineRepository.channel;
-        return LineRepository.fetchAllDomains(null, this);
+        CoroutineScope channel = LineRepository.scope;
+        return LineRepository.fetchAllDomains(domains, this);
     }
 }

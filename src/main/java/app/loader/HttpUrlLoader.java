@@ -1,51 +1,41 @@
 package app.loader;
 
-import M0.g_2;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
 
-import Q0.h;
+import java.io.InputStream;
 
-import S0.n_2;
-import S0.o_2;
-import S0.p_2;
-import S0.q_2;
+public final class HttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
+    public static final Option TIMEOUT = Option.memory("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
+    public final ModelCache cache;
 
-import i1.k_2;
-
-import java.util.ArrayDeque;
-
-public final class HttpUrlLoader implements q_2 {
-    public static final g_2 TIMEOUT = g_2.a(2500, "com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout");
-    public final h cache;
-
-    public HttpUrlLoader(h modelCache) {
+    public HttpUrlLoader(ModelCache modelCache) {
         cache = modelCache;
     }
 
     @Override
-    public final p_2 a(Object model, int width, int height, M0.h options) {
-        S0.g_2 url = (S0.g_2) model;
+    public final LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+        GlideUrl url = (GlideUrl) model;
         if (cache != null) {
-            o_2 modelKey = o_2.a(url);
-            k_2 lruCache = (n_2) cache.b;
-            Object result = lruCache.a(modelKey);
-            ArrayDeque keyQueue = o_2.b;
-            synchronized (keyQueue) {
-                keyQueue.offer(modelKey);
-            }
-            S0.g_2 cached = (S0.g_2) result;
+            Object result = cache.get(url, 0, 0);
+            GlideUrl cached = (GlideUrl) result;
             if (cached == null) {
-                lruCache.d(o_2.a(url), url);
+                cache.put(url, 0, 0, url);
             }
             else {
                 url = cached;
             }
         }
-        int timeout = (Integer) options.c(TIMEOUT);
-        return new p_2(url, new com.bumptech.glide.load.data.k_2(url, timeout));
+        int timeout = (Integer) options.get(TIMEOUT);
+        return new LoadData<>(url, new HttpUrlFetcher(url, timeout));
     }
 
     @Override
-    public final boolean b(Object model) {
+    public final boolean handles(GlideUrl model) {
         return true;
     }
 

@@ -1,23 +1,21 @@
 package app.loader;
 
-import M0.h;
-
-import S0.p_2;
-import S0.q_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import util.AppState;
-
-public final class UriLoader implements q_2 {
+public final class UriLoader implements ModelLoader<Uri, Object> {
     public final Context appContext;
     public final Class dataClass;
-    public final q_2 fileLoader;
-    public final q_2 streamLoader;
+    public final ModelLoader fileLoader;
+    public final ModelLoader streamLoader;
 
-    public UriLoader(Context ctx, q_2 streamLoader, q_2 fileLoader, Class cls) {
+    public UriLoader(Context ctx, ModelLoader streamLoader, ModelLoader fileLoader, Class cls) {
         this.appContext = ctx.getApplicationContext();
         this.streamLoader = streamLoader;
         this.fileLoader = fileLoader;
@@ -25,15 +23,15 @@ public final class UriLoader implements q_2 {
     }
 
     @Override
-    public final p_2 a(Object obj, int width, int height, h options) {
+    public final LoadData<Object> buildLoadData(Uri obj, int width, int height, Options options) {
         Uri uri = (Uri) obj;
-        return new p_2(new h1.d_2(uri), new MediaUriFetcher(this.appContext, this.streamLoader, this.fileLoader,
+        return new LoadData<>(new ObjectKey(uri), new MediaUriFetcher(this.appContext, this.streamLoader, this.fileLoader,
                 uri, width, height, options, this.dataClass));
     }
 
     @Override
-    public final boolean b(Object obj) {
+    public final boolean handles(Uri obj) {
         Uri uri = (Uri) obj;
-        return Build.VERSION.SDK_INT >= 29 && AppState.isMediaStoreUri(uri);
+        return Build.VERSION.SDK_INT >= 29 && MediaStoreUtil.isMediaStoreUri(uri);
     }
 }

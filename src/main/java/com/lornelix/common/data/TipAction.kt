@@ -1,0 +1,6 @@
+package com.lornelix.common.data
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class TipAction

@@ -1,0 +1,38 @@
+package support;
+
+import app.lines.TrustAllHostnameVerifier;
+import app.lines.TrustAllManager;
+
+import java.security.SecureRandom;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import kotlin.jvm.functions.Function0;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Builds PingChecker's client (10), which trusts any certificate and host name: lines are bare
+ * addresses.
+ */
+public final class Initializer implements Function0<Object> {
+    public final int id;
+
+    public Initializer(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public Object invoke() {
+        try {
+            TrustAllManager trustManager = new TrustAllManager();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            return new OkHttpClient.Builder().sslSocketFactory(sslContext.getSocketFactory(), trustManager)
+                    .hostnameVerifier(new TrustAllHostnameVerifier()).build();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
