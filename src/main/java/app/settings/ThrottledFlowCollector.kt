@@ -73,7 +73,7 @@ class ThrottledFlowCollector private constructor(
                 // along with the default.
                 val current = prefs[ref1 as Preferences.Key<Any>]
                 (collector as FlowCollector<Any?>).emit(
-                    resolvePreference(current, (ref2 as SettingsStore).defaultValue) as Double?
+                    resolvePreference(current, (ref2 as SettingsStore).defaultValue)
                 )
             }
 
