@@ -13,9 +13,9 @@ import kotlin.LazyKt;
 public final class AppEnv {
     public static Application application;
 
-    // Settings: a system property replaces each default.
-    public static String appId = System.getProperty("lines.appId", "1");
-    public static String signKey = System.getProperty("lines.signKey", "");
+    // Settings
+    public static String appId = "1";
+    public static String signKey = "";
 
     public static final Lazy packageName = LazyKt.lazy(() -> context().getPackageName());
 
