@@ -24,7 +24,7 @@ import okio.sink
 import okio.source
 
 internal sealed class StoreState
-internal class LoadedState(val value: Preferences) : StoreState()
+internal data class LoadedState(val value: Preferences) : StoreState()
 internal object UninitializedState : StoreState()
 internal class ReadErrorState(val exception: Throwable) : StoreState()
 internal object ClosedState : StoreState()

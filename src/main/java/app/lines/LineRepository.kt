@@ -26,7 +26,6 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.selects.select
 import kotlinx.serialization.json.Json
 import prefs.KeyValueStore
-import sorting.LineComparator
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlin.jvm.internal.Ref
 import java.io.IOException
