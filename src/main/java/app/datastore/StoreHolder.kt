@@ -38,7 +38,7 @@ class StoreHolder(val file: File) : DataStore<Preferences> {
     internal val cache = StateCache()
     internal val coordinator = Coordinator()
     internal val initTask = SuspendTask { cache.flow.value = read() }
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
     private var collectors = 0
     private var prefetch: Job? = null
 
@@ -91,9 +91,9 @@ internal suspend fun loadPending(store: StoreHolder): StoreState {
     return store.cache.flow.value
 }
 
-/** Re-reads the file into the cache on each notification. */
+/** Re-reads the file into the cache on each notification, never while an update writes it. */
 internal class PrefetchCollector(val kind: Int, val store: StoreHolder) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
-        store.cache.flow.value = store.read()
+        store.mutex.withLock { store.cache.flow.value = store.read() }
     }
 }
