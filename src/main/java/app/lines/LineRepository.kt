@@ -130,10 +130,10 @@ object LineRepository {
         if (lastLineUrl.isNotEmpty()) {
             DefaultLogicStore.getStore().put("mLastLogic", lastLineUrl)
         }
-        val host = lastLineUrl.toHttpUrl()
+        val lastUrl = lastLineUrl.toHttpUrl()
         // Only the first line whose URL (https://logic) equals it is recorded; no match records
         // nothing.
-        getLines().firstOrNull { "https://${it.logic.trimEnd('/')}".toHttpUrl() == host }?.let {
+        getLines().firstOrNull { "https://${it.logic.trimEnd('/')}".toHttpUrl() == lastUrl }?.let {
             DefaultLogicStore.getStore().put("mLastLineId", it.id)
             Logger.log("eLine ======>>>>>> lastLineUrl = " + it.id)
         }
