@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 
 /**
- * Builds PingChecker's client (10), which trusts any certificate and host name: lines are bare
- * addresses.
+ * Builds PingChecker's client (10), which checks certificates and host names as the platform
+ * does.
  */
 public final class Initializer implements Function0<Object> {
     public final int id;

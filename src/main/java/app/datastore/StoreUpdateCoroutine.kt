@@ -27,7 +27,7 @@ internal suspend fun StoreUpdateCoroutine(store: StoreHolder, data: FlowCollecto
         .onStart { store.onCollectorStarted() }
         .takeWhile { it !is ClosedState }
         .dropWhile { it === pending }
-        .map { (it as LoadedState).value }
+        .map { if (it is ReadErrorState) throw it.exception else (it as LoadedState).value }
         .onCompletion { ConfigLoadCoroutine(store) }
 
     data.emitAll(updated)

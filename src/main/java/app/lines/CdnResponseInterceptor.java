@@ -30,6 +30,8 @@ public final class CdnResponseInterceptor implements Interceptor {
                             MediaType type = MediaType.Companion.parse("application/json");
                             ResponseBody decryptedBody = ResponseBody.Companion.create(decrypted, type);
                             response = response.newBuilder().header("Content-Type", String.valueOf(type)).header("Content-Length", String.valueOf(decryptedBody.contentLength())).body(decryptedBody).build();
+                        } else {
+                            response = response.newBuilder().body(ResponseBody.Companion.create(bytes, body.contentType())).build();
                         }
                     }
                 }

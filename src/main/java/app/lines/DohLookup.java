@@ -83,6 +83,7 @@ public final class DohLookup extends SuspendLambda implements Function2<Object, 
             Response response = ((OkHttpClient) LineRepository.httpClient.getValue()).newCall(new Request.Builder().url((String) objWithContext).build()).execute();
             if (!response.isSuccessful()) {
                 AppLog.log("eLine ======>>>>>> answer oh lines -> " + response.code() + "->" + response.message());
+                response.close();
                 return new HenResponseLine(-100L, domain, emptyList);
             }
             ResponseBody body = response.body();

@@ -38,7 +38,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 object LineRepository {
     /**
@@ -130,10 +130,10 @@ object LineRepository {
         if (lastLineUrl.isNotEmpty()) {
             DefaultLogicStore.getStore().put("mLastLogic", lastLineUrl)
         }
-        val lastUrl = lastLineUrl.toHttpUrl()
+        val lastUrl = lastLineUrl.toHttpUrlOrNull() ?: return
         // Only the first line whose URL (https://logic) equals it is recorded; no match records
         // nothing.
-        getLines().firstOrNull { "https://${it.logic.trimEnd('/')}".toHttpUrl() == lastUrl }?.let {
+        getLines().firstOrNull { "https://${it.logic.trimEnd('/')}".toHttpUrlOrNull() == lastUrl }?.let {
             DefaultLogicStore.getStore().put("mLastLineId", it.id)
             Logger.log("eLine ======>>>>>> lastLineUrl = " + it.id)
         }

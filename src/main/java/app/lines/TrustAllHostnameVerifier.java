@@ -3,9 +3,11 @@ package app.lines;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 public final class TrustAllHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String str, SSLSession sSLSession) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(str, sSLSession);
     }
 }

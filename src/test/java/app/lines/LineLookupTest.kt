@@ -7,7 +7,11 @@ import com.lornelix.common.data.HenResponseLine
 import env.AppEnv
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
+import java.net.InetAddress
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -52,6 +56,21 @@ class LineLookupTest {
         assertEquals("2", DefaultLogicStore.getStore().get("mLastLineId", "", null))
         assertTrue(dns.questions.any { it.startsWith(LineHostStub.TXT_NAME) })
         assertEquals(2, host.requests.count { it.path!!.startsWith("/resolve") })
+
+        LineRepository.updateLastLine("")
+        assertEquals("https://${host.logic}", DefaultLogicStore.getStore().get("mLastLogic", "", null))
+    }
+
+    @Test
+    fun pingRefusesACertificateThatIsNotTrustedOrNotForTheLine() {
+        val untrusted = MockWebServer().apply {
+            useHttps(HandshakeCertificates.Builder().heldCertificate(HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build()).build().sslSocketFactory(), false)
+            start(InetAddress.getByName("127.0.0.1"), 0)
+            enqueue(MockResponse())
+        }
+        assertEquals(-1000, PingChecker.pingDomain("https://127.0.0.1:${untrusted.port}").duration)
+        assertEquals(-1000, PingChecker.pingDomain("https://localhost:${host.server.port}").duration)
+        untrusted.shutdown()
     }
 
     @Test
