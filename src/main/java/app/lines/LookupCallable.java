@@ -1,7 +1,7 @@
 package app.lines;
 
-import x0.D_2;
-import x0.i;
+import androidx.webkit.internal.JavaScriptReplyProxyImpl;
+import androidx.webkit.internal.WebViewRenderProcessImpl;
 
 import kotlin.collections.ArraysKt;
 
@@ -33,11 +33,10 @@ public final class LookupCallable implements Callable {
                 result = ArraysKt.asList(Arrays.copyOf((Object[]) addresses, addresses.length));
                 break;
             case 1:
-                result = new i((JsReplyProxyBoundaryInterface) item);
+                result = new JavaScriptReplyProxyImpl((JsReplyProxyBoundaryInterface) item);
                 break;
             default:
-                result = new D_2();
-                ((D_2) result).a = (WebViewRendererBoundaryInterface) item;
+                result = new WebViewRenderProcessImpl((WebViewRendererBoundaryInterface) item);
                 break;
         }
         return result;

@@ -1,18 +1,20 @@
 package app.lines
 
 import android.os.Parcel
+import androidx.webkit.internal.JavaScriptReplyProxyImpl
+import androidx.webkit.internal.WebViewRenderProcessImpl
 import app.ipc.RemoteInterfaceStub
 import com.lornelix.common.data.HenLineItem
 import com.lornelix.common.data.HenLineList
 import dns.AppDns
 import env.AppEnv
+import java.util.concurrent.Callable
 import kotlinx.coroutines.runBlocking
 import okio.ByteString.Companion.encodeUtf8
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewRendererBoundaryInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,10 +41,16 @@ class PartsTest {
     @Test
     fun lookupCallableResolvesAndWraps() {
         assertTrue(AppDns().lookup("localhost").all { it.isLoopbackAddress })
-        val proxy = object : JsReplyProxyBoundaryInterface {}
-        val renderer = object : WebViewRendererBoundaryInterface {}
-        assertSame(proxy, (LookupCallable(1, proxy).call() as x0.i).a)
-        assertSame(renderer, (LookupCallable(2, renderer).call() as x0.D_2).a)
+        val proxy = object : JsReplyProxyBoundaryInterface {
+            override fun postMessage(message: String) {}
+            override fun getOrCreatePeer(create: Callable<Any>): Any = create.call()
+        }
+        val renderer = object : WebViewRendererBoundaryInterface {
+            override fun terminate() = true
+            override fun getOrCreatePeer(create: Callable<Any>): Any = create.call()
+        }
+        assertTrue(LookupCallable(1, proxy).call() is JavaScriptReplyProxyImpl)
+        assertTrue(LookupCallable(2, renderer).call() is WebViewRenderProcessImpl)
     }
 
     @Test
