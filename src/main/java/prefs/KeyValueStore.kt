@@ -1,5 +1,6 @@
 package prefs
 
+import app.common.CaseLambda
 import app.settings.RunListSuspend
 import app.settings.SaveFlagSuspend
 import app.settings.SaveIntSuspend
@@ -19,7 +20,7 @@ import logging.AppLog
  * Objects read or written with a type are kept as JSON text.
  */
 class KeyValueStore {
-    private val json = Json { E5.n_2(11)(this) }
+    private val json = Json { CaseLambda(11)(this) }
 
     @Suppress("UNCHECKED_CAST")
     fun <T> get(key: String, default: T, type: KClass<*>?): T {
@@ -35,7 +36,7 @@ class KeyValueStore {
         val value = output.element ?: return default
         if (type == null) return value as T
         return try {
-            json.decodeFromString(E5.n_2(27)(type) as KSerializer<Any?>, value as String) as T
+            json.decodeFromString(CaseLambda(27)(type) as KSerializer<Any?>, value as String) as T
         } catch (e: SerializationException) {
             AppLog.log("store: $key is no ${type.simpleName}: ${e.message}")
             default
@@ -46,7 +47,7 @@ class KeyValueStore {
     fun put(key: String, value: Any?) {
         val stored = when (value) {
             null, is Boolean, is Int, is Long, is Float, is Double, is String -> value
-            else -> json.encodeToString(E5.n_2(27)(value::class) as KSerializer<Any?>, value)
+            else -> json.encodeToString(CaseLambda(27)(value::class) as KSerializer<Any?>, value)
         }
         runBlocking { RunListSuspend(SettingsStore(AppEnv.context(), null), listOf(key to stored))() }
     }

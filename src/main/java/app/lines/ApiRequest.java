@@ -7,6 +7,7 @@ import kotlinx.serialization.json.JsonKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import app.common.CaseLambda;
 import callbacks.HttpCallback;
 
 import java.util.Locale;
@@ -40,7 +41,7 @@ public final class ApiRequest {
         this.method = method;
         this.url = url;
         this.serializerType = serializerType;
-        this.lazySerializer = JsonKt.Json(Json.Default, (Function1) new E5.n_2(7));
+        this.lazySerializer = JsonKt.Json(Json.Default, (Function1) new CaseLambda(7));
     }
 
     public final void send() {

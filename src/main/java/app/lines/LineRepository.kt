@@ -17,6 +17,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Deferred
+import app.common.CaseLambda
 import app.datastore.FetchTxtCoroutine
 import com.lornelix.common.data.HenPingResult
 import com.lornelix.common.data.HenResponseLine
@@ -47,7 +48,7 @@ object LineRepository {
     @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var initialized = true
     @JvmField val httpClient = lazy { OkHttpClient.Builder().build() }
-    @JvmField val moshi = lazy { Json { E5.n_2(8)(this) } }
+    @JvmField val moshi = lazy { Json { CaseLambda(8)(this) } }
     var cacheStore: KeyValueStore? = null
     val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
 
@@ -153,13 +154,13 @@ object LineRepository {
 
     // ---- SDK 初始化 ----
     fun initSdk(base: String, isReload: Boolean) {
-        // Only a reload fetches the remote config; its answer goes to n_2(9), which stores the
-        // TXT domains, and a failure to n_2(10), which logs it.
+        // Only a reload fetches the remote config; its answer goes to CaseLambda(9), which stores the
+        // TXT domains, and a failure to CaseLambda(10), which logs it.
         if (isReload) {
             // 拉取远程配置
             val request = ApiRequest("GET", "https://api.lines.example/cache/config.capi", typeOf<HenNullResult<HenConfig>>())
-            request.successCallback = E5.n_2(9)
-            request.failureCallback = E5.n_2(10)
+            request.successCallback = CaseLambda(9)
+            request.failureCallback = CaseLambda(10)
             request.send()
         }
         if (cacheStore != null) {

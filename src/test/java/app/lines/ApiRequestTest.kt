@@ -1,5 +1,6 @@
 package app.lines
 
+import app.common.CaseLambda
 import com.lornelix.common.data.HenConfig
 import com.lornelix.common.data.HenDomainTxtItem
 import com.lornelix.common.data.HenLineItem
@@ -75,7 +76,7 @@ class ApiRequestTest {
             headers = mapOf("X-USER" to "1")
         }
 
-        val (user, _) = send(userRequest(), E5.n_2(13))
+        val (user, _) = send(userRequest(), CaseLambda(13))
         assertEquals(HenUser("u1", 5, "t1"), (user as HenNullResult<*>).data)
         send(userRequest())
 

@@ -1,4 +1,4 @@
-package E5
+package settings
 
 import kotlinx.serialization.descriptors.SerialDescriptor
 
@@ -6,7 +6,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
  * A descriptor that takes every member from provider()'s descriptor, asked for the first time it
  * is needed, so descriptors that refer to each other can be built.
  */
-class p_2(provider: () -> SerialDescriptor) : SerialDescriptor {
+class DeferredDescriptor(provider: () -> SerialDescriptor) : SerialDescriptor {
     private val original by lazy(provider)
 
     override val serialName get() = original.serialName

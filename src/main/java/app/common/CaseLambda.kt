@@ -1,6 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package E5
+package app.common
 
 import com.lornelix.common.data.HenConfig
 import com.lornelix.common.data.HenDomainTxtList
@@ -23,31 +23,32 @@ import screens.DetailScreen
 import screens.EditScreen
 import screens.HomeScreen
 import screens.SearchScreen
+import settings.DeferredDescriptor
 import settings.DescriptorProvider
+import sorting.SortRule
 import logging.AppLog as Logger
 
 /**
- * caseId picks the behaviour and the expected type of p1; a mismatched argument fails its cast and
- * throws.
+ * caseId picks the behaviour and the expected type of input; a mismatched argument fails its
+ * cast and throws.
  */
-class n_2(val caseId: Int) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
-        val unit = Unit
+class CaseLambda(val caseId: Int) : (Any?) -> Any? {
+    override fun invoke(input: Any?): Any? {
         when (caseId) {
             // Element names and their order make up the descriptor, so renaming or reordering them
             // changes it.
             0 -> {
-                val builder = p1 as ClassSerialDescriptorBuilder
-                builder.element("JsonPrimitive", p_2(DescriptorProvider(1)))
-                builder.element("JsonNull", p_2(DescriptorProvider(2)))
-                builder.element("JsonLiteral", p_2(DescriptorProvider(3)))
-                builder.element("JsonObject", p_2(DescriptorProvider(4)))
-                builder.element("JsonArray", p_2(DescriptorProvider(5)))
-                return unit
+                val builder = input as ClassSerialDescriptorBuilder
+                builder.element("JsonPrimitive", DeferredDescriptor(DescriptorProvider(1)))
+                builder.element("JsonNull", DeferredDescriptor(DescriptorProvider(2)))
+                builder.element("JsonLiteral", DeferredDescriptor(DescriptorProvider(3)))
+                builder.element("JsonObject", DeferredDescriptor(DescriptorProvider(4)))
+                builder.element("JsonArray", DeferredDescriptor(DescriptorProvider(5)))
+                return Unit
             }
 
             1 -> {
-                val entry = p1 as Map.Entry<*, *>
+                val entry = input as Map.Entry<*, *>
                 val key = entry.key as String
                 val value = entry.value as JsonElement
                 // Example: key a with value 1 gives "a":1; printQuoted adds the quotes and escapes
@@ -57,11 +58,11 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
                 return builder.append(':').append(value).toString()
             }
 
-            16 -> return p1
+            16 -> return input
 
-            15 -> return (p1 as Sequence<*>).iterator()
-            17 -> return (p1 as IndexedValue<*>).value
-            18 -> return p1 == null
+            15 -> return (input as Sequence<*>).iterator()
+            17 -> return (input as IndexedValue<*>).value
+            18 -> return input == null
             19 -> return "?"
 
             12 -> {
@@ -69,19 +70,19 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
                     "mHenEvent",
                     HenEventList()
                 )
-                return unit
+                return Unit
             }
 
-            26 -> return p1 as? kotlinx.coroutines.CoroutineDispatcher
+            26 -> return input as? kotlinx.coroutines.CoroutineDispatcher
             20 -> {
-                val rule = p1 as o1.f_2
-                // Example: a = "name" with b = true gives "name asc".
-                val suffix = if (rule.b) "asc" else "desc"
-                return "${rule.a} $suffix"
+                val rule = input as SortRule
+                // Example: column "name" ascending gives "name asc".
+                val suffix = if (rule.ascending) "asc" else "desc"
+                return "${rule.column} $suffix"
             }
 
             21 -> {
-                val map = p1 as Map<*, *>
+                val map = input as Map<*, *>
                 // Both entries must be present; a missing or null value fails the non-null cast
                 // and throws.
                 val column = map["column"] as String
@@ -91,23 +92,23 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
 
             22, 23, 24 -> return "?"
             25 -> return "media_type = " + (
-                p1 as Int?
+                input as Int?
             )
 
             2 -> {
                 HomeScreen.stable
-                return unit
+                return Unit
             }
 
             7, 8, 11 -> {
-                val config = p1 as JsonBuilder
+                val config = input as JsonBuilder
                 config.ignoreUnknownKeys = true
                 config.isLenient = true
-                return unit
+                return Unit
             }
 
             9 -> {
-                val result = p1 as HenNullResult<*>
+                val result = input as HenNullResult<*>
                 // Both entries are written only for a successful result with data; otherwise
                 // nothing is stored.
                 if (result.isSuccess && result.data != null) {
@@ -122,16 +123,16 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
                         (result.data as HenConfig).userCreatedAtDays
                     )
                 }
-                return unit
+                return Unit
             }
 
             10 -> {
-                Logger.log("config = $p1")
-                return unit
+                Logger.log("config = $input")
+                return Unit
             }
 
             13 -> {
-                val result = p1 as HenNullResult<*>
+                val result = input as HenNullResult<*>
                 if (result.isSuccess) {
                     (result.data as HenUser?)?.let { user ->
                         UserStore.getStore().put(
@@ -148,12 +149,12 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
                         )
                     }
                 }
-                return unit
+                return Unit
             }
 
             14 -> {
-                Logger.log("api = $p1")
-                return unit
+                Logger.log("api = $input")
+                return Unit
             }
 
             5 -> {
@@ -178,7 +179,7 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
             // Returns the serializer as is, or null when none exists and the class is no
             // interface.
             27 -> {
-                val kClass = p1 as KClass<*>
+                val kClass = input as KClass<*>
                 return kClass.serializerOrNull()
                     ?: if (kClass.isInterface()) PolymorphicSerializer(kClass) else null
             }
@@ -186,7 +187,7 @@ class n_2(val caseId: Int) : (Any?) -> Any? {
             else -> {
                 // Every caseId not listed above lands here and is treated as a KClass; the found
                 // serializer is wrapped as nullable.
-                val kClass = p1 as KClass<*>
+                val kClass = input as KClass<*>
                 val serializer = kClass.serializerOrNull()
                     ?: if (kClass.isInterface()) PolymorphicSerializer(kClass) else null
                 return serializer?.nullable

@@ -1,9 +1,7 @@
-package B2;
+package app.loader;
 
 import android.content.Context;
 import android.net.Uri;
-
-import app.loader.UriLoader;
 
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -12,11 +10,11 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import java.io.File;
 
 /** Builds UriLoader for MediaStore uris, with the stream and file loaders of dataClass. */
-public class g_2 implements ModelLoaderFactory<Uri, Object> {
+public class UriLoaderFactory implements ModelLoaderFactory<Uri, Object> {
     public final Context context;
     public final Class dataClass;
 
-    public g_2(Context context, Class dataClass) {
+    public UriLoaderFactory(Context context, Class dataClass) {
         this.context = context;
         this.dataClass = dataClass;
     }
