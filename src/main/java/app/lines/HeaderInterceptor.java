@@ -13,6 +13,9 @@ import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 import android.util.Log;
 
+import channel.ApkChannelReader;
+import channel.NoSigningBlockException;
+
 import env.AppEnv;
 
 import java.io.File;
@@ -76,10 +79,10 @@ public final class HeaderInterceptor implements Interceptor {
                         Map idValueMap = null;
                         if(destApk.exists() && destApk.isFile()) {
                             try {
-                                idValueMap = c3.a_2.a(c3.a_2.b(destApk));
+                                idValueMap = ApkChannelReader.readIdValues(ApkChannelReader.findSigningBlock(destApk));
                             } catch (IOException e) {
                                 e.printStackTrace();
-                            } catch (d3.a_2 e) {
+                            } catch (NoSigningBlockException e) {
                                 System.out.println((Object) ("APK : " + destApk.getAbsolutePath() + " not have apk signature block"));
                             }
                         }
@@ -122,7 +125,7 @@ public final class HeaderInterceptor implements Interceptor {
                 try {
                     channelByV1 = null;
 
-                    channelByV1 = c3.a_2.c(destApkV1);
+                    channelByV1 = ApkChannelReader.readZipComment(destApkV1);
                 } catch (Exception e) {
                     System.out.println((Object)("APK : " + destApkV1.getAbsolutePath() + " not have channel info from Zip Comment"));
                 }

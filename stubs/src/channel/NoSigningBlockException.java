@@ -1,8 +1,8 @@
 // Stand-in for the bundled APK channel reader's exception (not served): the APK has no signing block.
-package d3;
+package channel;
 
-public final class a_2 extends Exception {
-    public a_2(String message) {
+public final class NoSigningBlockException extends Exception {
+    public NoSigningBlockException(String message) {
         super(message);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the bundled APK channel reader (not served), written from the APK signing block
-// and zip formats: b finds the signing block, a gives its id -> value map, c reads the zip comment.
-package c3;
+// and zip formats: it finds the signing block, gives its id -> value map and reads the zip comment.
+package channel;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class a_2 {
+public final class ApkChannelReader {
     private static final long MAGIC_LO = 0x20676953204b5041L; // "APK Sig "
     private static final long MAGIC_HI = 0x3234206b636f6c42L; // "Block 42"
 
@@ -32,17 +32,17 @@ public final class a_2 {
     }
 
     /** The APK signing block's pairs, without their size fields and magic. */
-    public static ByteBuffer b(File file) throws IOException, d3.a_2 {
+    public static ByteBuffer findSigningBlock(File file) throws IOException, NoSigningBlockException {
         try (RandomAccessFile apk = new RandomAccessFile(file, "r")) {
             long centralDirectory = endOfCentralDirectory(apk).getInt(16) & 0xFFFFFFFFL;
-            if (centralDirectory < 32) throw new d3.a_2("no signing block");
+            if (centralDirectory < 32) throw new NoSigningBlockException("no signing block");
             byte[] footer = new byte[24];
             apk.seek(centralDirectory - 24);
             apk.readFully(footer);
             ByteBuffer tail = ByteBuffer.wrap(footer).order(ByteOrder.LITTLE_ENDIAN);
-            if (tail.getLong(8) != MAGIC_LO || tail.getLong(16) != MAGIC_HI) throw new d3.a_2("no signing block");
+            if (tail.getLong(8) != MAGIC_LO || tail.getLong(16) != MAGIC_HI) throw new NoSigningBlockException("no signing block");
             long size = tail.getLong(0);
-            if (size < 24 || size > centralDirectory - 8) throw new d3.a_2("bad signing block size " + size);
+            if (size < 24 || size > centralDirectory - 8) throw new NoSigningBlockException("bad signing block size " + size);
             byte[] pairs = new byte[(int) (size - 24)];
             apk.seek(centralDirectory - size);
             apk.readFully(pairs);
@@ -51,12 +51,12 @@ public final class a_2 {
     }
 
     /** Each pair: a uint64 length, a uint32 id, then length - 4 bytes of value. */
-    public static Map<Integer, ByteBuffer> a(ByteBuffer block) throws d3.a_2 {
+    public static Map<Integer, ByteBuffer> readIdValues(ByteBuffer block) throws NoSigningBlockException {
         Map<Integer, ByteBuffer> values = new LinkedHashMap<>();
         ByteBuffer pairs = block.duplicate().order(ByteOrder.LITTLE_ENDIAN);
         while (pairs.remaining() >= 12) {
             long length = pairs.getLong();
-            if (length < 4 || length > pairs.remaining()) throw new d3.a_2("bad pair length " + length);
+            if (length < 4 || length > pairs.remaining()) throw new NoSigningBlockException("bad pair length " + length);
             int id = pairs.getInt();
             byte[] value = new byte[(int) length - 4];
             pairs.get(value);
@@ -66,7 +66,7 @@ public final class a_2 {
     }
 
     /** The channel written as the zip comment. */
-    public static String c(File file) throws IOException {
+    public static String readZipComment(File file) throws IOException {
         try (RandomAccessFile apk = new RandomAccessFile(file, "r")) {
             ByteBuffer end = endOfCentralDirectory(apk);
             int commentLength = end.getShort(20) & 0xFFFF;
