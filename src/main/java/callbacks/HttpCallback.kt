@@ -20,7 +20,7 @@ class HttpCallback(val kind: Int, val request: ApiRequest) : Callback {
         val result = response.use {
             try {
                 if (!it.isSuccessful) throw IOException("HTTP ${it.code} ${it.message}")
-                Result.success(request.lazySerializer.decodeFromString(serializer(request.serializerType), it.body!!.string()))
+                Result.success(request.json.decodeFromString(serializer(request.serializerType), it.body!!.string()))
             } catch (e: Exception) {
                 Result.failure(e)
             }

@@ -1,7 +1,7 @@
 package support;
 
-import app.lines.TrustAllHostnameVerifier;
-import app.lines.TrustAllManager;
+import app.lines.PlatformHostnameVerifier;
+import app.lines.PlatformTrustManager;
 
 import java.security.SecureRandom;
 
@@ -26,11 +26,11 @@ public final class Initializer implements Function0<Object> {
     @Override
     public Object invoke() {
         try {
-            TrustAllManager trustManager = new TrustAllManager();
+            PlatformTrustManager trustManager = new PlatformTrustManager();
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
             return new OkHttpClient.Builder().sslSocketFactory(sslContext.getSocketFactory(), trustManager)
-                    .hostnameVerifier(new TrustAllHostnameVerifier()).build();
+                    .hostnameVerifier(new PlatformHostnameVerifier()).build();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

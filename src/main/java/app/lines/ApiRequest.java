@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
 public final class ApiRequest {
 
     public String body;
-    public final Json lazySerializer;
+    public final Json json;
     public Map headers;
 
     public final String method;
@@ -41,7 +41,7 @@ public final class ApiRequest {
         this.method = method;
         this.url = url;
         this.serializerType = serializerType;
-        this.lazySerializer = JsonKt.Json(Json.Default, (Function1) new CaseLambda(7));
+        this.json = JsonKt.Json(Json.Default, (Function1) new CaseLambda(7));
     }
 
     public final void send() {

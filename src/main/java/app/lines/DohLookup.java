@@ -91,7 +91,7 @@ public final class DohLookup extends SuspendLambda implements Function2<Object, 
             if (string == null) {
                 return new HenResponseLine(-200L, domain, emptyList);
             }
-            Json json = (Json) LineRepository.moshi.getValue();
+            Json json = (Json) LineRepository.json.getValue();
             HenDohResponse.Companion companion = HenDohResponse.Companion;
             json.getClass();
             HenDohResponse henDohResponse = (HenDohResponse) json.decodeFromString(companion.serializer(), string);

@@ -48,7 +48,7 @@ object LineRepository {
     @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var initialized = true
     @JvmField val httpClient = lazy { OkHttpClient.Builder().build() }
-    @JvmField val moshi = lazy { Json { CaseLambda(8)(this) } }
+    @JvmField val json = lazy { Json { CaseLambda(8)(this) } }
     var cacheStore: KeyValueStore? = null
     val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
 

@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String str, SSLSession sSLSession) {
         return OkHostnameVerifier.INSTANCE.verify(str, sSLSession);

@@ -9,7 +9,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.internal.platform.Platform;
 
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     private final X509TrustManager platform = Platform.get().platformTrustManager();
 
     @Override
