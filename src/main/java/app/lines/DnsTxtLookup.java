@@ -30,6 +30,7 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
 
 /**
  * Resolves the item's domain as TXT records and decodes each space-separated piece into a line
@@ -52,17 +53,15 @@ public final class DnsTxtLookup extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        CoroutineScope scope = LineRepository.scope;
         String domain = this.item.getDomain();
         List emptyList = CollectionsKt.emptyList();
         Intrinsics.checkNotNullParameter(domain, "domain");
         long startTime = System.currentTimeMillis();
         try {
-            // Type 16 = TXT record
-            Lookup lookup = new Lookup(domain, 16);
+            Lookup lookup = new Lookup(domain, Type.TXT);
             // On API 26 and up, one resolver from DnsConfig.DNS_RESOLVERS is picked at random per call.
             // Older devices use dnsjava's default resolver.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 List resolvers = CollectionsKt.toMutableList(DnsConfig.DNS_RESOLVERS);
                 Collections.shuffle(resolvers);
                 SimpleResolver simpleResolver = new SimpleResolver((String) CollectionsKt.first(resolvers));
@@ -71,8 +70,8 @@ public final class DnsTxtLookup extends SuspendLambda implements Function2<Objec
                 lookup.setResolver(simpleResolver);
             }
             Record[] records = lookup.run();
-            // Any result other than Lookup.SUCCESSFUL (0) is reported as -100.
-            if (lookup.getResult() != 0) {
+            // Any result other than Lookup.SUCCESSFUL is reported as -100.
+            if (lookup.getResult() != Lookup.SUCCESSFUL) {
                 return new HenResponseLine(-100L, domain, emptyList);
             }
             if (records == null) {
@@ -80,32 +79,31 @@ public final class DnsTxtLookup extends SuspendLambda implements Function2<Objec
             }
             // Measured before decoding, so it covers only the DNS query.
             long elapsed = System.currentTimeMillis() - startTime;
-            ArrayList arrayList = new ArrayList();
+            ArrayList found = new ArrayList();
             for (Record record : records) {
                 if (record != null) {
-                    arrayList.add(record);
+                    found.add(record);
                 }
             }
-            ArrayList arrayList2 = new ArrayList();
-            Iterator it2 = arrayList.iterator();
+            ArrayList pieces = new ArrayList();
+            Iterator it2 = found.iterator();
             while (it2.hasNext()) {
                 // Record text is split on spaces. Pieces that decodeLineItem rejects are dropped,
                 // so a reply may give fewer items than pieces.
-                CollectionsKt.addAll(arrayList2, StringsKt.split(((Record) it2.next()).rdataToString(), new String[]{" "}, false, 0));
+                CollectionsKt.addAll(pieces, StringsKt.split(((Record) it2.next()).rdataToString(), new String[]{" "}, false, 0));
             }
-            ArrayList arrayList3 = new ArrayList();
-            Iterator it3 = arrayList2.iterator();
+            ArrayList lines = new ArrayList();
+            Iterator it3 = pieces.iterator();
             while (it3.hasNext()) {
-                String str = (String) it3.next();
-                CoroutineScope innerScope = LineRepository.scope;
-                HenLineItem henLineItemDecodeLineItem = LineRepository.decodeLineItem(str);
-                if (henLineItemDecodeLineItem != null) {
-                    arrayList3.add(henLineItemDecodeLineItem);
+                String piece = (String) it3.next();
+                HenLineItem line = LineRepository.decodeLineItem(piece);
+                if (line != null) {
+                    lines.add(line);
                 }
             }
-            List sortedWith = CollectionsKt.sortedWith(arrayList3, new LineComparator(2));
-            AppLog.log("eLine ======>>>>>> answer nx lines -> " + elapsed + " " + sortedWith.size());
-            return new HenResponseLine(elapsed, domain, sortedWith);
+            List sorted = CollectionsKt.sortedWith(lines, new LineComparator(2));
+            AppLog.log("eLine ======>>>>>> answer nx lines -> " + elapsed + " " + sorted.size());
+            return new HenResponseLine(elapsed, domain, sorted);
         } catch (TextParseException e) {
             e.printStackTrace();
             AppLog.log("eLine ======>>>>>> fetch nx fail " + e.getMessage());

@@ -19,14 +19,12 @@ import com.lornelix.common.data.HenLineItem;
 import com.lornelix.common.data.HenResponseLine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import logging.AppLog;
 import sorting.LineComparator;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -50,15 +48,12 @@ public final class DohLookup extends SuspendLambda implements Function2<Object, 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Object objWithContext;
+        String requestUrl;
         ResultKt.throwOnFailure(obj);
-        CoroutineScope scope = LineRepository.scope;
-        HenDomainTxtItem henDomainTxtItem = this.item;
         Object[] formatArgs = new Object[1];
         // "dns" items are resolved through a randomly chosen DoH URL template
-        if (Intrinsics.areEqual(henDomainTxtItem.getType(), "dns")) {
-            List list = DnsConfig.DOH_PROVIDERS;
-            formatArgs[0] = henDomainTxtItem.getDomain();
+        if (Intrinsics.areEqual(item.getType(), "dns")) {
+            formatArgs[0] = item.getDomain();
             Intrinsics.checkNotNullParameter(formatArgs[0], "domain");
             List resolveUrls = DnsConfig.DOH_RESOLVE_URLS;
             Intrinsics.checkNotNullParameter(resolveUrls, "<this>");
@@ -67,20 +62,19 @@ public final class DohLookup extends SuspendLambda implements Function2<Object, 
             List shuffled = CollectionsKt.toMutableList(resolveUrls);
             Collections.shuffle(shuffled);
             Object template = CollectionsKt.first(shuffled);
-            Object[] formatArgsCopy = Arrays.copyOf(formatArgs, formatArgs.length);
-            objWithContext = String.format((String) template, Arrays.copyOf(formatArgsCopy, formatArgsCopy.length));
+            requestUrl = String.format((String) template, formatArgs);
         } else {
             // Other types use the domain itself as the request URL. If it is not a valid URL, the
             // thrown error is caught and reported as -200.
-            objWithContext = henDomainTxtItem.getDomain();
+            requestUrl = item.getDomain();
         }
-        String domain = henDomainTxtItem.getDomain();
+        String domain = item.getDomain();
         List emptyList = CollectionsKt.emptyList();
         Intrinsics.checkNotNullParameter(domain, "domain");
-        Intrinsics.checkNotNullParameter(objWithContext, "requestUrl");
+        Intrinsics.checkNotNullParameter(requestUrl, "requestUrl");
         long startTime = System.currentTimeMillis();
         try {
-            Response response = ((OkHttpClient) LineRepository.httpClient.getValue()).newCall(new Request.Builder().url((String) objWithContext).build()).execute();
+            Response response = LineRepository.httpClient.getValue().newCall(new Request.Builder().url(requestUrl).build()).execute();
             if (!response.isSuccessful()) {
                 AppLog.log("eLine ======>>>>>> answer oh lines -> " + response.code() + "->" + response.message());
                 response.close();
@@ -91,10 +85,8 @@ public final class DohLookup extends SuspendLambda implements Function2<Object, 
             if (string == null) {
                 return new HenResponseLine(-200L, domain, emptyList);
             }
-            Json json = (Json) LineRepository.json.getValue();
-            HenDohResponse.Companion companion = HenDohResponse.Companion;
-            json.getClass();
-            HenDohResponse henDohResponse = (HenDohResponse) json.decodeFromString(companion.serializer(), string);
+            Json json = LineRepository.json.getValue();
+            HenDohResponse henDohResponse = json.decodeFromString(HenDohResponse.Companion.serializer(), string);
             if (!henDohResponse.isSuccess() || henDohResponse.getAnswer().isEmpty()) {
                 return new HenResponseLine(-1L, domain, emptyList);
             }
@@ -102,19 +94,18 @@ public final class DohLookup extends SuspendLambda implements Function2<Object, 
             // Measured after the body is read and parsed, so unlike DnsTxtLookup it includes
             // reading and parsing the JSON.
             long elapsed = System.currentTimeMillis() - startTime;
-            ArrayList arrayList = new ArrayList();
+            ArrayList lines = new ArrayList();
             for (HenAnswerItem henAnswerItem : answer) {
-                CoroutineScope innerScope = LineRepository.scope;
                 // Quote characters are stripped from each answer's data before decoding. Data that
                 // fails to decode is dropped.
-                HenLineItem henLineItemDecodeLineItem = LineRepository.decodeLineItem(StringsKt.replace(henAnswerItem.getData(), "\"", "", false));
-                if (henLineItemDecodeLineItem != null) {
-                    arrayList.add(henLineItemDecodeLineItem);
+                HenLineItem line = LineRepository.decodeLineItem(StringsKt.replace(henAnswerItem.getData(), "\"", "", false));
+                if (line != null) {
+                    lines.add(line);
                 }
             }
-            List sortedWith = CollectionsKt.sortedWith(arrayList, new LineComparator(3));
-            AppLog.log("eLine ======>>>>>> answer oh lines -> " + elapsed + " " + sortedWith.size());
-            return new HenResponseLine(elapsed, domain, sortedWith);
+            List sorted = CollectionsKt.sortedWith(lines, new LineComparator(3));
+            AppLog.log("eLine ======>>>>>> answer oh lines -> " + elapsed + " " + sorted.size());
+            return new HenResponseLine(elapsed, domain, sorted);
         } catch (Throwable th) {
             th.printStackTrace();
             AppLog.log("eLine ======>>>>>> fetch oh fail " + th.getMessage());
