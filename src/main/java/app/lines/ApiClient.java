@@ -35,15 +35,14 @@ public final class ApiClient {
         OkHttpClient.Builder configuredBuilder = builder
                         .dns(configuredDns == null ? Dns.SYSTEM : configuredDns).cache(new Cache(new File(AppEnv.context().getCacheDir(), "henApi"), 104857600L))
                         .addInterceptor(new CdnRouteInterceptor());
-        AppEnv.context();
         // SignInterceptor is a network interceptor, so it signs the request after application
         // interceptors such as HeaderInterceptor have added their headers.
-        OkHttpClient.Builder addNetworkInterceptor = configuredBuilder
+        OkHttpClient.Builder interceptedBuilder = configuredBuilder
                 .proxy(Proxy.NO_PROXY).addInterceptor(new HeaderInterceptor()).addNetworkInterceptor(new SignInterceptor(new String[]{"appId",
                         "channelId", "os", "st", "ts", "userId", "userCreatedAt"}));
-        addNetworkInterceptor.addNetworkInterceptor(new CdnResponseInterceptor());
-        addNetworkInterceptor.addNetworkInterceptor(new LastNetworkInterceptor());
-        return addNetworkInterceptor.build();
+        interceptedBuilder.addNetworkInterceptor(new CdnResponseInterceptor());
+        interceptedBuilder.addNetworkInterceptor(new LastNetworkInterceptor());
+        return interceptedBuilder.build();
     }
 
     // MD5 of the non-empty params joined with "&", followed by the sign key
@@ -59,7 +58,6 @@ public final class ApiClient {
             }
         }
         String joined = String.join("&", CollectionsKt.sorted(arrayList));
-        ByteString.Companion companion = ByteString.Companion;
         return ByteString.encodeUtf8(joined + "&key=" + AppEnv.signKey).md5().hex();
     }
 }

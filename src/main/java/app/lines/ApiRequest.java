@@ -58,41 +58,33 @@ public final class ApiRequest {
                 }
             }
         }
-        String str = method;
-        if (str.equals("GET")) {
-            str.equals("GET");
-        }
-
-        Request.Builder addHeader = new Request.Builder().url(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         Map map = headers;
         if (map != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                addHeader.addHeader((String) entry.getKey(), (String) entry.getValue());
+                requestBuilder.addHeader((String) entry.getKey(), (String) entry.getValue());
             }
         }
         // Locale.ROOT keeps the comparison independent of the device locale. Any method other than
         // POST is sent as OkHttp's default GET.
         Locale locale = Locale.ROOT;
-        String upperCase = str.toUpperCase(locale);
+        String upperCase = method.toUpperCase(locale);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         if (upperCase.equals("POST")) {
-            RequestBody create = null;
+            RequestBody requestBody = null;
             if (body != null) {
-                RequestBody.Companion companion = RequestBody.Companion;
                 MediaType mediaType = MediaType.Companion.get("application/json; charset=utf-8");
-                String str2 = body;
-                Intrinsics.checkNotNull(str2);
-                create = companion.create(mediaType, str2);
+                requestBody = RequestBody.Companion.create(mediaType, body);
             }
             // OkHttp requires a body for POST, so an empty form body is sent when no JSON body is
             // set.
-            if (create == null) {
+            if (requestBody == null) {
                 FormBody.Builder builder = new FormBody.Builder();
-                create = builder.build();
+                requestBody = builder.build();
             }
-            addHeader.post(create);
+            requestBuilder.post(requestBody);
         }
         // The call runs asynchronously, and send returns before any response arrives.
-        okHttpClient.newCall(addHeader.build()).enqueue(new HttpCallback(10, this));
+        okHttpClient.newCall(requestBuilder.build()).enqueue(new HttpCallback(10, this));
     }
 }

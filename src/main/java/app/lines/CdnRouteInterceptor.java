@@ -11,11 +11,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
-
-import android.app.Application;
-
-import env.AppEnv;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -39,9 +34,8 @@ public final class CdnRouteInterceptor implements Interceptor {
             Request.Builder builder = request.newBuilder().url(url);
             // strip scheme and host, keep the path and query
             String path = this.urlPattern.matcher(url.toString()).replaceAll("");
-            CoroutineScope channel = LineRepository.scope;
-            String defaultLine = (String) DefaultLogicStore.getStore().get("mDefaultLogic", "", null);
-            String line = defaultLine.length() == 0 ? (String) DefaultLogicStore.getStore().get("mLastLogic", "", null) : defaultLine;
+            String defaultLine = DefaultLogicStore.getStore().get("mDefaultLogic", "", null);
+            String line = defaultLine.length() == 0 ? DefaultLogicStore.getStore().get("mLastLogic", "", null) : defaultLine;
             Function2 reportFailure = LineRepository.reportFailure;
             // try the configured or last used line first
             if (line.length() > 0) {
@@ -75,13 +69,11 @@ public final class CdnRouteInterceptor implements Interceptor {
                         }
                     }
                 }
-                Application application = AppEnv.application;
                 response = null;
             }
             if (response == null) {
                 throw new IOException("host bad \u5f02\u5e38");
             }
-            Application application = AppEnv.application;
             return response;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -3,7 +3,6 @@ package app.lines;
 import kotlin.random.Random;
 import kotlin.ranges.IntRange;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -49,8 +48,7 @@ public final class HeaderInterceptor implements Interceptor {
         builder.addHeader("os", "android");
         builder.addHeader("appVersion", (String)AppEnv.appVersion.getValue());
         builder.addHeader("sdkVersion", "0.1.3");
-        Object packageName = AppEnv.packageName.getValue();
-        builder.addHeader("package", (String)packageName);
+        builder.addHeader("package", (String)AppEnv.packageName.getValue());
         Context ctx = AppEnv.context();
 
         String channelId;
@@ -70,7 +68,7 @@ public final class HeaderInterceptor implements Interceptor {
                 th.printStackTrace();
             }
             File destApk = new File(sourceDir);
-            System.out.println((Object)("try to read channel info from apk : " + destApk.getAbsolutePath()));
+            System.out.println("try to read channel info from apk : " + destApk.getAbsolutePath());
             if(destApk.exists() && destApk.isFile()) {
                 byte[] channelKeyValue = null;
                 if(destApk.exists() && destApk.isFile()) {
@@ -83,17 +81,17 @@ public final class HeaderInterceptor implements Interceptor {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (NoSigningBlockException e) {
-                                System.out.println((Object) ("APK : " + destApk.getAbsolutePath() + " not have apk signature block"));
+                                System.out.println("APK : " + destApk.getAbsolutePath() + " not have apk signature block");
                             }
                         }
-                        System.out.println((Object) ("getByteBufferValueById , destApk " + destApk.getAbsolutePath() + " IdValueMap = " + idValueMap));
+                        System.out.println("getByteBufferValueById , destApk " + destApk.getAbsolutePath() + " IdValueMap = " + idValueMap);
                         if(idValueMap != null) {
                             // channel entry of the APK signing block
                             byteBufferValue = (ByteBuffer) idValueMap.get(-2012129793);
                         }
 
                     }
-                    System.out.println((Object) ("getByteValueById , id = -2012129793 , value = " + byteBufferValue));
+                    System.out.println("getByteValueById , id = -2012129793 , value = " + byteBufferValue);
                     if(byteBufferValue != null) {
 
                         byte[] retValue = byteBufferValue.array();
@@ -113,8 +111,7 @@ public final class HeaderInterceptor implements Interceptor {
             if(channelByV2 == null) {
                 String sourceDirV1 = null;
                 try {
-                    Context context = ctx;
-                    ApplicationInfo applicationInfoV1 = context.getApplicationInfo();
+                    ApplicationInfo applicationInfoV1 = ctx.getApplicationInfo();
                     if (applicationInfoV1 != null) {
                         sourceDirV1 = applicationInfoV1.sourceDir;
                     }
@@ -123,11 +120,9 @@ public final class HeaderInterceptor implements Interceptor {
                 }
                 File destApkV1 = new File(sourceDirV1);
                 try {
-                    channelByV1 = null;
-
                     channelByV1 = ApkChannelReader.readZipComment(destApkV1);
                 } catch (Exception e) {
-                    System.out.println((Object)("APK : " + destApkV1.getAbsolutePath() + " not have channel info from Zip Comment"));
+                    System.out.println("APK : " + destApkV1.getAbsolutePath() + " not have channel info from Zip Comment");
                 }
                 Log.i("ChannelReaderUtil", "getChannelByV1 , channel = " + channelByV1);
             }
@@ -144,11 +139,11 @@ public final class HeaderInterceptor implements Interceptor {
         String androidId = "";
         if(CollectionsKt.contains(chain.request().headers(), new Pair("X-USER", "1"))) {
             builder.removeHeader("X-USER");
-            builder.addHeader("X-Token", (String)UserStore.getStore().get("mToken", "", null));
-            builder.addHeader("userId", (String)UserStore.getStore().get("mUserId", "", null));
+            builder.addHeader("X-Token", UserStore.getStore().get("mToken", "", null));
+            builder.addHeader("userId", UserStore.getStore().get("mUserId", "", null));
             builder.addHeader("userCreatedAt", String.valueOf(UserStore.getUserCreatedAt()));
         }
-        deviceId = (String)DeviceStore.getStore().get("mDeviceId", "", null);
+        deviceId = DeviceStore.getStore().get("mDeviceId", "", null);
         if(StringsKt.isBlank(deviceId)) {
             String secureId = Settings.Secure.getString(AppEnv.context().getContentResolver(), "android_id");
             if (secureId != null) {
@@ -167,12 +162,10 @@ public final class HeaderInterceptor implements Interceptor {
 
                 while(iterator.hasNext()) {
                     iterator.next();
-                    Random random = Random.Default;
                     chars.add(Character.valueOf("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(Random.Default.nextInt(62))));
                 }
 
                 deviceId = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
-                Lazy storeLazy = DeviceStore.storeLazy;
                 now = System.currentTimeMillis();
                 DeviceStore.getStore().put("mDeviceCreatedAt", now);
                 DeviceStore.getStore().put("mDeviceId", deviceId);
