@@ -38,41 +38,41 @@ public final class SignInterceptor implements Interceptor {
     public final Response intercept(Chain chain) throws IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
         Request request = chain.request();
-        String string = String.valueOf(System.currentTimeMillis());
+        String timestamp = String.valueOf(System.currentTimeMillis());
         Request.Builder requestBuilder = request.newBuilder();
         String timestampKey = this.timestampHeader;
-        requestBuilder.addHeader(timestampKey, string);
-        // request1 holds the same timestamp so the header loop can sign it. requestBuilder builds
+        requestBuilder.addHeader(timestampKey, timestamp);
+        // stamped holds the same timestamp so the header loop can sign it. requestBuilder builds
         // the request actually sent.
-        Request request1 = request.newBuilder().addHeader(timestampKey, string).build();
-        URI path = request1.url().uri();
+        Request stamped = request.newBuilder().addHeader(timestampKey, timestamp).build();
+        URI uri = stamped.url().uri();
 
-        String locale = request1.method();
-        String text = locale.toLowerCase(Locale.ROOT);
+        String text = stamped.method().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(text, "toLowerCase(...)");
-        String ur = path.getPath();
+        String path = uri.getPath();
 
-        HttpUrl getUrl = request1.url();
-        int sizeQuerySize = getUrl.querySize();
-        String x = "";
+        HttpUrl url = stamped.url();
+        int querySize = url.querySize();
+        String empty = "";
+        String query;
         // An empty query signs as "". A repeated name contributes only its first value.
-        if (sizeQuerySize == 0) {
-            locale = x;
+        if (querySize == 0) {
+            query = empty;
         } else {
             ArrayList paramStringList = new ArrayList();
-            Set<String> keyName = getUrl.queryParameterNames();
+            Set<String> keyName = url.queryParameterNames();
             for (String key : keyName) {
-                String value = getUrl.queryParameter(key);
+                String value = url.queryParameter(key);
                 paramStringList.add(key + "=" + value);
             }
-            locale = String.join("&", CollectionsKt.sorted(paramStringList));
+            query = String.join("&", CollectionsKt.sorted(paramStringList));
         }
 
         ArrayList arrayList = new ArrayList();
         String[] keys = this.headerNames;
         // Headers absent from the request are left out.
         for (String str : keys) {
-            String header = request1.header(str);
+            String header = stamped.header(str);
             String result = header == null ? null : str + "=" + header;
             if (result != null) {
                 arrayList.add(result);
@@ -80,8 +80,8 @@ public final class SignInterceptor implements Interceptor {
         }
 
         // Signed text: method|path|query|timestamp|headers|
-        String sbToMd5 = String.join("|", new String[]{text, ur, locale, string,
-                String.join("&", arrayList), x});
+        String sbToMd5 = String.join("|", new String[]{text, path, query, timestamp,
+                String.join("&", arrayList), empty});
         // E.g. GET /v1/list?page=1 with only appId=7 and ts=1700000000000 set signs
         // "get|/v1/list|page=1|1700000000000|appId=7&ts=1700000000000|".
         Buffer buffer = new Buffer();
@@ -104,7 +104,7 @@ public final class SignInterceptor implements Interceptor {
             text = hex.toString();
             Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
         } else {
-            text = x;
+            text = empty;
         }
         requestBuilder.addHeader(this.signHeader, text);
         return chain.proceed(requestBuilder.build());
