@@ -24,12 +24,12 @@ public abstract class PingChecker {
         try {
             String url = StringsKt.trimEnd(domain, '/') + "/cache/heartbeat.check";
             // HEAD keeps the body download out of the measured time.
-            Request build = new Request.Builder().url(url).head().build();
-            Response execute = ((OkHttpClient) clientLazy.getValue()).newCall(build).execute();
-            if (execute.isSuccessful()) {
+            Request request = new Request.Builder().url(url).head().build();
+            Response response = ((OkHttpClient) clientLazy.getValue()).newCall(request).execute();
+            if (response.isSuccessful()) {
                 // Measured between OkHttp's request-sent and response-received timestamps, so
                 // connection setup is not included.
-                duration = (int) (execute.receivedResponseAtMillis() - execute.sentRequestAtMillis());
+                duration = (int) (response.receivedResponseAtMillis() - response.sentRequestAtMillis());
             } else {
                 duration = -200;
             }

@@ -1,6 +1,5 @@
 package app.lines;
 
-import kotlin.Lazy;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -28,7 +27,6 @@ public final class PingDomainSuspend extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        Lazy clientLazy = PingChecker.clientLazy;
         return PingChecker.pingDomain(this.domain);
     }
 

@@ -22,11 +22,11 @@ public final class PingResultCollector extends SuspendLambda implements Function
     public final Deferred item;
     public final Ref.IntRef counter;
 
-    public PingResultCollector(ConcurrentLinkedQueue concurrentLinkedQueue, Deferred deferred, Ref.IntRef intRef, Continuation completion) {
+    public PingResultCollector(ConcurrentLinkedQueue queue, Deferred item, Ref.IntRef counter, Continuation completion) {
         super(2, completion);
-        this.queue = concurrentLinkedQueue;
-        this.item = deferred;
-        this.counter = intRef;
+        this.queue = queue;
+        this.item = item;
+        this.counter = counter;
     }
 
     @Override
@@ -41,9 +41,8 @@ public final class PingResultCollector extends SuspendLambda implements Function
         ResultKt.throwOnFailure(obj);
         HenPingResult henPingResult = (HenPingResult) this.result;
         this.queue.remove(this.item);
-        Ref.IntRef ref = this.counter;
         // Every finished ping is counted, failures included.
-        ref.element++;
+        this.counter.element++;
         // Durations of 0 or below, including the negative error codes, yield null.
         if (henPingResult.getDuration() > 0) {
             return henPingResult;

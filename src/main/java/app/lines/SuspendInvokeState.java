@@ -3,7 +3,6 @@ package app.lines;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
-import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,6 @@ public final class SuspendInvokeState extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         result = obj;
         this.label |= Integer.MIN_VALUE;
-        CoroutineScope channel = LineRepository.scope;
         return LineRepository.fetchAllDomains(domains, this);
     }
 }
