@@ -35,17 +35,17 @@ public abstract class RemoteInterfaceStub extends Binder implements IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // codes above 0xFFFFFF are system transactions handled by Binder itself
+        // codes above LAST_CALL_TRANSACTION are system transactions handled by Binder itself
         switch (id) {
             case 1:
-                if (code > 0xFFFFFF) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) return true;
                 } else {
                     data.enforceInterface(getInterfaceDescriptor());
                 }
                 return dispatchCallV1(code, data, reply);
             case 2:
-                if (code > 0xFFFFFF) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) return true;
                 } else {
                     data.enforceInterface(getInterfaceDescriptor());

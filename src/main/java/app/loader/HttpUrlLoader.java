@@ -19,10 +19,9 @@ public final class HttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
     @Override
     public final LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
-        GlideUrl url = (GlideUrl) model;
+        GlideUrl url = model;
         if (cache != null) {
-            Object result = cache.get(url, 0, 0);
-            GlideUrl cached = (GlideUrl) result;
+            GlideUrl cached = (GlideUrl) cache.get(url, 0, 0);
             if (cached == null) {
                 cache.put(url, 0, 0, url);
             }

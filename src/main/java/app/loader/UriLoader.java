@@ -23,15 +23,13 @@ public final class UriLoader implements ModelLoader<Uri, Object> {
     }
 
     @Override
-    public final LoadData<Object> buildLoadData(Uri obj, int width, int height, Options options) {
-        Uri uri = (Uri) obj;
+    public final LoadData<Object> buildLoadData(Uri uri, int width, int height, Options options) {
         return new LoadData<>(new ObjectKey(uri), new MediaUriFetcher(this.appContext, this.streamLoader, this.fileLoader,
                 uri, width, height, options, this.dataClass));
     }
 
     @Override
-    public final boolean handles(Uri obj) {
-        Uri uri = (Uri) obj;
-        return Build.VERSION.SDK_INT >= 29 && MediaStoreUtil.isMediaStoreUri(uri);
+    public final boolean handles(Uri uri) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && MediaStoreUtil.isMediaStoreUri(uri);
     }
 }
