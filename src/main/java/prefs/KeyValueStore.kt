@@ -2,9 +2,9 @@ package prefs
 
 import app.common.CaseLambda
 import app.settings.RunListSuspend
-import app.settings.SaveFlagSuspend
-import app.settings.SaveIntSuspend
-import app.settings.SaveStringSuspend
+import app.settings.ReadFlagSuspend
+import app.settings.ReadIntSuspend
+import app.settings.ReadStringSuspend
 import app.settings.SettingsStore
 import env.AppEnv
 import kotlin.jvm.internal.Ref
@@ -28,9 +28,9 @@ class KeyValueStore {
         val output = Ref.ObjectRef<Any?>()
         runBlocking {
             when {
-                type == null && default is Boolean -> SaveFlagSuspend(key, settings, output)()
-                type == null && (default is Int || default is Long) -> SaveIntSuspend(key, settings, output)()
-                else -> SaveStringSuspend(key, settings, output)()
+                type == null && default is Boolean -> ReadFlagSuspend(key, settings, output)()
+                type == null && (default is Int || default is Long) -> ReadIntSuspend(key, settings, output)()
+                else -> ReadStringSuspend(key, settings, output)()
             }
         }
         val value = output.element ?: return default

@@ -169,13 +169,13 @@ object LineRepository {
     }
 
     /** Base64 解码 + NativeHenUtil 字节解密 */
-    @JvmStatic fun decodeLineItem(env: String): HenLineItem? {
-        if (env.isEmpty()) return null
+    @JvmStatic fun decodeLineItem(piece: String): HenLineItem? {
+        if (piece.isEmpty()) return null
         // Any exception, such as malformed Base64, is logged and results in null.
         return try {
-            val e = env.toByteArray()
+            val bytes = piece.toByteArray()
             // A null result from the native decoder yields null.
-            val decoded = NativeHenUtil.decode(Base64.decode(e, Base64.NO_WRAP)) ?: return null
+            val decoded = NativeHenUtil.decode(Base64.decode(bytes, Base64.NO_WRAP)) ?: return null
             val text = String(decoded, Charsets.UTF_8)
             var item: HenLineItem? = null
             if (text.isNotEmpty()) {

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 
-class SaveFlagSuspend(
+class ReadFlagSuspend(
     val key: String,
     val settings: SettingsStore,
     val output: Ref.ObjectRef<Any?>

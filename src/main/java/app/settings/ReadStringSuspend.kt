@@ -3,10 +3,11 @@
 package app.settings
 
 import androidx.datastore.preferences.core.Preferences
+import flows.SettingsValueFlow
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 
-class SaveIntSuspend(
+class ReadStringSuspend(
     val key: String,
     val settings: SettingsStore,
     val output: Ref.ObjectRef<Any?>
@@ -14,8 +15,9 @@ class SaveIntSuspend(
     suspend operator fun invoke(): Unit {
         val prefKey = Preferences.Key<Any>(key)
         val flow = settings.context.dataStore.data
-        // first() takes a single value; an empty flow makes it throw, leaving output unchanged.
-        val filtered = PreferenceFlow(flow, prefKey, 2)
+        // first() stops collecting after one value; if the flow completes empty it throws and
+        // output stays unchanged.
+        val filtered = SettingsValueFlow(flow, prefKey, settings, 6)
         val value = filtered.first()
         output.element = value
     }

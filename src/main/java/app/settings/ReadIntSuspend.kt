@@ -3,11 +3,10 @@
 package app.settings
 
 import androidx.datastore.preferences.core.Preferences
-import flows.SettingsValueFlow
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 
-class SaveStringSuspend(
+class ReadIntSuspend(
     val key: String,
     val settings: SettingsStore,
     val output: Ref.ObjectRef<Any?>
@@ -15,9 +14,8 @@ class SaveStringSuspend(
     suspend operator fun invoke(): Unit {
         val prefKey = Preferences.Key<Any>(key)
         val flow = settings.context.dataStore.data
-        // first() stops collecting after one value; if the flow completes empty it throws and
-        // output stays unchanged.
-        val filtered = SettingsValueFlow(flow, prefKey, settings, 6)
+        // first() takes a single value; an empty flow makes it throw, leaving output unchanged.
+        val filtered = PreferenceFlow(flow, prefKey, 2)
         val value = filtered.first()
         output.element = value
     }
